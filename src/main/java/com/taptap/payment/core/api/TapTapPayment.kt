@@ -59,7 +59,7 @@ object TapTapPayment {
      * @param transactionId 业务订单id
      */
     suspend fun cancelTransaction(transactionId: String?, payerId: String?,token:String?): Result<Boolean> {
-        val result = PaymentNetProxy.cancel(transactionId, payerId,token)
+        val result = PaymentNetProxy.cancel(payerId, transactionId, token)
         // Only a failure is passed on; whatever the network call returns on success is dropped and
         // reported as true.
         val exception = result.exceptionOrNull()
@@ -74,7 +74,7 @@ object TapTapPayment {
      * @param transactionId 业务订单id
      */
     suspend fun confirmTransaction(transactionId: String?, payerId: String?,token:String?): Result<Boolean> {
-        val result = PaymentNetProxy.confirmPaid(transactionId, payerId,token)
+        val result = PaymentNetProxy.confirmPaid(payerId, transactionId, token)
         // Same mapping as cancelTransaction: a failure is passed on, and success is always true.
         val exception = result.exceptionOrNull()
         if (exception != null) {
