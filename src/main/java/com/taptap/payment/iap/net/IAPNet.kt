@@ -13,12 +13,15 @@ import com.taptap.sdk.kit.internal.http.TapHttp
 import com.taptap.sdk.kit.internal.http.call.TapHttpCall
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
 import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
+import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.http.param.AbsTapHttpParam
+import com.taptap.sdk.kit.internal.json.TapJson
 import java.io.IOException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
 import org.json.JSONObject
 
 internal object IAPNet {
@@ -27,16 +30,28 @@ internal object IAPNet {
         createHttpClient()
     }
 
+    private fun createHttpClient() = TapHttp.create()
+
+    /** The failure handler for an answer read as T. */
+    @Suppress("UNCHECKED_CAST")
+    inline fun <reified T : Any> paymentReader(): ITapHttpResponseHandler<T> = when (T::class) {
+        ProductDetailListBean::class -> ProductsResponseHandler()
+        PurchaseInternalBean::class -> PurchaseResponseHandler()
+        UnfinishedOrderListBean::class -> UnfinishedOrdersResponseHandler()
+        JsonElement::class -> OrdersResponseHandler()
+        else -> PaymentCallResponseHandler()
+    } as ITapHttpResponseHandler<T>
+
     inline fun <reified T : Any> AbsTapHttpParam<*>.newPaymentCall() =
         TapHttpCall<T>(
             this,
-            TapHttpParser.SdkDefaultParser(paymentReader(), { handleFailedResult(it) }),
+            TapHttpParser.SdkDefaultParser(paymentReader<T>(), { TapJson.json.decodeFromJsonElement<T>(it) }),
             TapHttpRetry.NoneRetry()
         )
 
     object Products {
 
-        private suspend fun queryBatch(
+        suspend fun queryBatch(
             productIds: Array<String>, clientId: String?
         ) = httpClient.get("/iap/v1/products")
             .addQuery("product_ids", productIds.joinToString(","))

@@ -30,8 +30,8 @@ internal suspend fun CoroutineScope.getOrder(orderId: String): Result<PurchaseIn
     return IAPNet.retry(ErrorCode.ORDER_NOT_APPROVED) {
         val param = IAPNet.httpClient.get("/order/v1/detail").addQuery("order_id", orderId)
         val handler: GetOrderResponseHandler = GetOrderResponseHandler()
-        val parser: TapHttpParser.SdkDefaultParser<JsonObject?, PurchaseInternalBean> =
-            TapHttpParser.SdkDefaultParser<JsonObject?, PurchaseInternalBean>(
+        val parser: TapHttpParser.SdkDefaultParser<PurchaseInternalBean> =
+            TapHttpParser.SdkDefaultParser<PurchaseInternalBean>(
                 handler,
                 orderDetailParseTransform
             )

@@ -21,7 +21,7 @@ object TapJsonUtils {
                 )
             }
         } catch (ex: Exception) {
-            TapLogger.loge("TapJson", ex = ex)
+            TapLogger.loge("TapJson", throwable = ex)
             return null
         }
     }

@@ -40,17 +40,17 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
     inline fun <reified T> AbsTapHttpParam<*>.newPaymentCall(): TapHttpCall<T> {
         val handleResponse = object : ITapHttpResponseHandler<T> {
             // null means the response succeeded and is left to the parser
-            override fun TapHttpResponse<JsonObject>?.handleResponse(): Result<T>? {
+            override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<T>? {
                 // A null response or a null success flag falls to the last branch and gives
                 // INTERNAL_SERVER_ERROR "Unknown error". Only success == true hands the body to
                 // the parser.
-                return when (this?.success) {
+                return when (response?.success) {
                     true -> null
                     false -> {
                         // A missing error body and one that fails to decode both end up as
                         // errorResponse == null.
                         val errorResponse =
-                            when (val data = this.data) {
+                            when (val data = response.data) {
                                 null -> null
                                 else -> try {
                                     TapJson.json.decodeFromJsonElement<TapHttpResponseError>(
