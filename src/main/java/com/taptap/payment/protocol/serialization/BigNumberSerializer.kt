@@ -2,7 +2,6 @@ package com.taptap.payment.protocol.serialization
 
 import java.math.BigDecimal
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.Serializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -30,14 +29,12 @@ class BigNumberSerializer {
         override fun serialize(encoder: Encoder, value: BigDecimal) = encoder.encodeByte(value.toByte())
     }
 
-    @Serializer(forClass = BigDecimal::class)
     object SHORT : BigNumberSerializer.Base {
         override fun deserialize(decoder: Decoder): BigDecimal = decoder.decodeShort().toLong().toBigDecimal()
         override val kind: PrimitiveKind.SHORT = PrimitiveKind.SHORT
         override fun serialize(encoder: Encoder, value: BigDecimal) = encoder.encodeShort(value.toShort())
     }
 
-    @Serializer(forClass = BigDecimal::class)
     object INT : BigNumberSerializer.Base {
         override fun deserialize(decoder: Decoder): BigDecimal = decoder.decodeInt().toBigDecimal()
         override val kind: PrimitiveKind.INT = PrimitiveKind.INT
