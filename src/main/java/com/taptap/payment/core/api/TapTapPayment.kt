@@ -8,6 +8,8 @@ import com.taptap.payment.core.net.IPaymentNetExternal
 import com.taptap.payment.core.net.impl.PaymentNetProxy
 import com.taptap.payment.core.payments.PaymentManager
 import com.taptap.payment.core.utils.paymentScope
+import com.taptap.payment.iap.TapTapIAPImpl
+import com.taptap.payment.iap.api.ITapIAP
 import com.taptap.payment.protocol.IPayment
 
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +21,12 @@ import kotlinx.coroutines.launch
 object TapTapPayment {
 
     /**
+     * In-app purchases; set by init.
+     */
+    lateinit var iap: ITapIAP
+        private set
+
+    /**
      * 初始化支付框架
      */
     internal fun init(context: Context, paymentNetInstance: IPaymentNetExternal) {
@@ -26,6 +34,7 @@ object TapTapPayment {
         PaymentNetProxy.init(paymentNetInstance)
         //初始化支付框架
         PaymentManager.init(context)
+        iap = TapTapIAPImpl(context.packageName)
     }
 
     fun registerPayment(payment: IPayment){

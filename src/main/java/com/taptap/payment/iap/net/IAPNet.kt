@@ -79,7 +79,7 @@ internal object IAPNet {
             return withTimeoutOrNull(timeout) {
                 // An order still in the pending state is polled again until it settles or the
                 // attempts run out.
-                retry(ErrorCode.ORDER_STATE_PENDING) {
+                retry(ErrorCode.ORDER_NOT_APPROVED) {
                     httpClient.get("/order/v1/get")
                         .addQuery("order_id", orderId)
                         .addQuery("include_bind_items", false.toString())
