@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives a value that is handed over instead of returned.
+ */
+public interface ValueCallback<T> {
+    void onValue(T value);
+}
