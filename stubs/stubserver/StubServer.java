@@ -51,6 +51,12 @@ public final class StubServer {
             return new String(body, StandardCharsets.UTF_8);
         }
 
+        /** The body as text; with the header isEncrypt=1 it is decoded as ULTool.encrypt encodes it (Base64). */
+        public String decoded() {
+            return "1".equals(header("isEncrypt"))
+                    ? new String(java.util.Base64.getDecoder().decode(body), StandardCharsets.UTF_8) : text();
+        }
+
         /** The body read as a form (a=1&b=2). */
         public Map<String, String> form() {
             return parse(text());
