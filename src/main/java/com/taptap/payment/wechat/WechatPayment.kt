@@ -2,7 +2,6 @@ package com.taptap.payment.wechat
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import com.taptap.payment.protocol.IPayment
 import com.taptap.payment.protocol.bean.ProcessPaymentParamsBean
 import com.taptap.payment.protocol.bean.TapTapTransaction
@@ -77,7 +76,7 @@ class WechatPayment : IPayment {
             override fun onResult(throwable: Throwable?) {
                 // The result URL's text names the trade; any other text is the page's error.
                 val reachedEnd = throwable == null ||
-                    Uri.parse("?${throwable.message}").getQueryParameter("transaction_id") == transaction.transactionId
+                    throwable.message.orEmpty().split('&').contains("transaction_id=${transaction.transactionId}")
                 result.complete(if (reachedEnd) Result.success(Unit) else Result.failure(throwable!!))
             }
         }
