@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import com.taptap.payment.core.api.TapTapPayment;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ import stubserver.IapRoutes;
 import stubserver.PaymentRoutes;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TapTapIAPTest {
     private ITapIAP iap;
     private Activity activity;
@@ -102,7 +105,7 @@ public class TapTapIAPTest {
     }
 
     private void buy(String productId) {
-        assertNull(iap.launchBillingFlow(activity, new BillingFlowParams(productId, "paypal"),
+        assertNull(iap.launchBillingFlow(activity, new BillingFlowParams(productId, "upi"),
                 (result, purchase) -> { answer[0] = result == null ? "ok" : result; answer[1] = purchase; }));
     }
 
