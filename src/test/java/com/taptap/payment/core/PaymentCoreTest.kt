@@ -87,7 +87,6 @@ class PaymentCoreTest {
         System.setProperty("taptap.kit.baseUrl", "http://127.0.0.1:1")
         try {
             TapPaymentCoreStarter.init(context)
-            Thread.sleep(300)
             // The built-in map sends PayPal to braintree, which is not registered.
             assertFalse(TapTapPayment.isPaymentMethodSupported("PayPal"))
             assertTrue(TapTapPayment.isPaymentMethodSupported("wechat_pay_h5"))
@@ -96,7 +95,6 @@ class PaymentCoreTest {
             PaymentTestKit.waitFor { TapTapPayment.isPaymentMethodSupported("PayPal") }
             System.setProperty("taptap.kit.baseUrl", "http://127.0.0.1:1")
             TapPaymentCoreStarter.init(context)
-            Thread.sleep(300)
             assertTrue(TapTapPayment.isPaymentMethodSupported("PayPal"))
         } finally {
             System.clearProperty("taptap.kit.baseUrl")
