@@ -74,6 +74,22 @@ public class FloatPanel {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(panelView, params);
         panelView.setVisibility(View.GONE);
+        collectViewIds(panelView);
+    }
+
+    /**
+     * Lists the names of the ids that the panel's views carry, for the listener.
+     */
+    private void collectViewIds(View view) {
+        // Only the app's own resource ids have names (generated ids and NO_ID don't).
+        if ((view.getId() >>> 24) == 0x7f) {
+            viewIds.add(activity.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViewIds(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     public void setListener(PanelListener listener) {
