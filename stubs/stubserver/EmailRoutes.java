@@ -1,5 +1,5 @@
 /*
- * Stand-in for the email server (/sendEmailToUser, /getUserEmail: mails kept in memory per game and
+ * Stand-in for the email server (/email2/sendEmailToUser, /email2/getUserEmail: mails kept in memory per game and
  * user) and the SDK server's feedback endpoint (stores what it receives).
  */
 package stubserver;
@@ -24,8 +24,8 @@ public final class EmailRoutes {
     }
 
     public static void install() {
-        StubServer.route("/sendEmailToUser", EmailRoutes::sendEmailToUser);
-        StubServer.route("/getUserEmail", EmailRoutes::getUserEmail);
+        StubServer.route("/email2/sendEmailToUser", EmailRoutes::sendEmailToUser);
+        StubServer.route("/email2/getUserEmail", EmailRoutes::getUserEmail);
         StubServer.route("/sdkserver/feedback", EmailRoutes::feedback);
     }
 
@@ -64,7 +64,7 @@ public final class EmailRoutes {
     }
 
     private static StubServer.Response feedback(StubServer.Request request) {
-        JsonObject body = Json.parse(StubServer.decode(request)).asObject();
+        JsonObject body = Json.parse(request.decoded()).asObject();
         if (body.getString("title", "").isEmpty() || body.getString("content", "").isEmpty()) {
             return answer(1, "title and content are required", null);
         }

@@ -34,8 +34,8 @@ public class ULAccountTask {
         HttpUtils.Request params = new HttpUtils.Request(url, header, data, HttpUtils.Method.POST);
         HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
             @Override
-            public void onResult(JsonValue value) {
-                Logger.log(TAG, "submitFeedback:onResult:" + value);
+            public void onResponse(JsonValue value) {
+                Logger.log(TAG, "submitFeedback:onResponse:" + value);
             }
 
             @Override
