@@ -1,0 +1,11 @@
+/* Stand-in for the ad SDK's native ad frame (see com.anythink.core.api.ATSDK). Not the real SDK. */
+package com.anythink.nativead.api;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class ATNativeAdView extends FrameLayout {
+    public ATNativeAdView(Context context) {
+        super(context);
+    }
+}
