@@ -36,12 +36,12 @@ public final class ATSDK {
         Log.i(TAG, "init appId=" + id);
     }
 
-    public static boolean isInitialized() {
-        return appId != null && !appId.isEmpty() && appKey != null && !appKey.isEmpty();
-    }
-
     public static String getAppId() {
         return appId;
+    }
+
+    public static String getAppKey() {
+        return appKey;
     }
 
     public static void integrationChecking(Context context) {
@@ -119,8 +119,8 @@ public final class ATSDK {
     }
 
     /**
-     * Answers a load of the placement on the main looper: loaded, or an AdError when the SDK has no
-     * app id/key yet or the placement was told to fail. A silent placement gets no answer.
+     * Answers a load of the placement on the main looper: loaded, or an AdError when the placement
+     * was told to fail. A silent placement gets no answer.
      */
     public static void answerLoad(final String placementId, final LoadAnswer answer) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -129,9 +129,7 @@ public final class ATSDK {
                 if (silentPlacements.contains(placementId)) {
                     return;
                 }
-                if (!isInitialized()) {
-                    answer.onFailed(new AdError("2001", "SDK not initialized", placementId));
-                } else if (placementErrors.containsKey(placementId)) {
+                if (placementErrors.containsKey(placementId)) {
                     answer.onFailed(new AdError("4001", placementErrors.get(placementId), placementId));
                 } else {
                     answer.onLoaded();

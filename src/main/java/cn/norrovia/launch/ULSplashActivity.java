@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import cn.norrovia.base.Logger;
 import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.module.sdk.ULAdvToponSplash;
 import cn.norrovia.utils.JsonUtil;
 
 /**
@@ -32,7 +33,23 @@ public class ULSplashActivity extends Activity {
      * Starts the splash ad and returns true when one is shown; the ad then calls jumpToGame.
      */
     private boolean showSplashAdv() {
-        return false;
+        String splashId = JsonUtil.getString(NorroViaManager.config, "s_sdk_adv_topon_splash_id", "");
+        if (splashId.isEmpty()) {
+            return false;
+        }
+        ULAdvToponSplash splash = new ULAdvToponSplash(splashId) {
+            @Override
+            public void onShowFailed(String error, String msg) {
+                super.onShowFailed(error, msg);
+                // No ad or a timeout: the game still opens.
+                if (isSplashActive()) {
+                    jumpToGame(true);
+                }
+            }
+        };
+        splash.initAdv();
+        splash.showAdv(null);
+        return true;
     }
 
     public static boolean isSplashActive() {

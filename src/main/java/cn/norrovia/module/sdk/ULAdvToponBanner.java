@@ -179,7 +179,9 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
             layoutParams = new FrameLayout.LayoutParams(minWidth, minHeight);
         }
 
-        // Relies on initAdv having created the container before the first startLoad.
+        // Relies on initAdv having created the container before the first startLoad. A retry
+        // reuses the view still in the container, so it is taken out first.
+        container.removeView(bannerView);
         container.addView(bannerView, layoutParams);
 
         bannerView.loadAd();
