@@ -1,0 +1,214 @@
+package cn.norrovia.module.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.anythink.core.api.ATSDK;
+import com.eclipsesource.json.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.events.EventCenter;
+import cn.norrovia.launch.ULSplashActivity;
+
+/** J08-J13: the ads from the start, the game's requests through NorroViaManager.callJsonRpc. */
+@RunWith(RobolectricTestRunner.class)
+public class ULAdvToponTest {
+    private final List<JsonObject> received = new ArrayList<>();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        // EventCenter and the banner layer are process-wide; each test is a fresh process start.
+        Field listeners = EventCenter.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(EventCenter.getInstance())).clear();
+        ULAdvToponBanner.rootLayout = null;
+        ATSDK.setEUTraffic(false);
+    }
+
+    private void startGame() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        NorroViaManager.init(game, json -> received.add(JsonObject.readFrom(json)));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void request(String type, String id, String action) {
+        NorroViaManager.callJsonRpc("{\"cmd\":\"eventShowTopon\",\"data\":{\"type\":\"" + type + "\",\"id\":\""
+                + id + "\",\"action\":\"" + action + "\"}}");
+        idle();
+    }
+
+    /** The states (or "code N") the game got back, then cleared. */
+    private String answers() {
+        StringBuilder out = new StringBuilder();
+        for (JsonObject message : received) {
+            assertEquals("eventShowToponAdvCallBack", message.getString("cmd", ""));
+            JsonObject data = message.get("data").asObject();
+            out.append(data.get("code") != null ? "code " + data.getInt("code", -1) : data.getString("state", "")).append(' ');
+        }
+        received.clear();
+        return out.toString().trim();
+    }
+
+    private void tap(String name) {
+        ArrayList<View> views = new ArrayList<>();
+        game.getWindow().getDecorView().findViewsWithText(views, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(name, 1, views.size());
+        views.get(0).performClick();
+        idle();
+    }
+
+    @Test
+    public void j08_initWithConfigAndConsent_thenShowRequestsReachTheirAds() {
+        ATSDK.setEUTraffic(true);
+        ATSDK.setConsentAnswer(1);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        NorroViaManager.init(game, json -> received.add(JsonObject.readFrom(json)));
+        // The consent page answers later: until then the module is not initialized.
+        request("Inter", "i0", "show");
+        assertEquals("code 0", answers());
+        assertEquals("topon-app", ATSDK.getAppId());
+        assertEquals("topon-key", ATSDK.getAppKey());
+        assertEquals(1, ATSDK.getGDPRDataLevel(game));
+
+        request("Inter", "i0", "show");
+        assertEquals("loaded shown", answers());
+        assertTrue(ULAdvTopon.getClient().getAdv("ULAdvToponInter_i0") instanceof ULAdvToponInter);
+        request("Splash", "s0", "show");
+        assertEquals("code 0", answers());
+    }
+
+    @Test
+    public void j09_bannerShownAtBottomThenClosedWithCode1() {
+        startGame();
+        request("Banner", "b1", "show");
+        ULAdvToponBanner banner = (ULAdvToponBanner) ULAdvTopon.getClient().getAdv("ULAdvToponBanner_b1");
+        assertEquals("loaded shown", answers());
+        assertEquals(View.VISIBLE, banner.container.getVisibility());
+        int[] rules = ((RelativeLayout.LayoutParams) banner.container.getLayoutParams()).getRules();
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_HORIZONTAL]);
+
+        request("Banner", "b1", "close");
+        assertEquals("closed code 1", answers());
+        assertEquals(View.GONE, banner.container.getVisibility());
+    }
+
+    @Test
+    public void j09_bannerLoadFailure_showFailsAndRetryLoads() {
+        startGame();
+        ATSDK.setPlacementError("b2", "no fill");
+        request("Banner", "b2", "show");
+        assertEquals("loadFailed showFailed", answers());
+        ATSDK.setPlacementError("b2", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("loaded", answers());
+    }
+
+    @Test
+    public void j10_interNotReady_showFailsAndReloads_readyShowsClosesReloads() {
+        startGame();
+        ATSDK.setPlacementError("i1", "no fill");
+        request("Inter", "i1", "show");
+        assertEquals("loadFailed showFailed", answers());
+        ATSDK.setPlacementError("i1", null);
+        request("Inter", "i1", "show");
+        assertEquals("showFailed loaded", answers());
+
+        request("Inter", "i1", "show");
+        assertEquals("shown", answers());
+        tap("ad_close");
+        assertEquals("closed loaded", answers());
+    }
+
+    @Test
+    public void j11_rewardVideoRewards() {
+        startGame();
+        request("Video", "v1", "show");
+        assertEquals("loaded shown", answers());
+        tap("ad_reward");
+        tap("ad_close");
+        assertEquals("rewarded closed", answers());
+    }
+
+    @Test
+    public void j11_rewardVideoLoadFailure_showFails() {
+        startGame();
+        ATSDK.setPlacementError("ULAdvToponVideo_v2", "no fill");
+        request("Video", "v2", "show");
+        assertEquals("loadFailed showFailed", answers());
+    }
+
+    @Test
+    public void j12_nativeBannerAndNativeInter() {
+        startGame();
+        request("NativeBanner", "n1", "show");
+        assertEquals("loaded shown loaded", answers());
+        request("NativeInter", "n2", "show");
+        assertEquals("loaded shown loaded", answers());
+        ULAdvToponNativeBase inter = (ULAdvToponNativeBase) ULAdvTopon.getClient().getAdv("ULAdvToponNativeInter_n2");
+        assertEquals("inter", inter.advType);
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) inter.container.getChildAt(0).getLayoutParams()).gravity);
+        ULAdvToponNativeBase banner = (ULAdvToponNativeBase) ULAdvTopon.getClient().getAdv("ULAdvToponNativeBanner_n1");
+        assertTrue(banner instanceof ULAdvToponNativeBanner);
+        assertEquals(View.VISIBLE, banner.container.getVisibility());
+        ArrayList<View> close = new ArrayList<>();
+        banner.container.findViewsWithText(close, "ad_close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        close.get(0).performClick();
+        assertEquals("closed", answers());
+        assertEquals(View.GONE, banner.container.getVisibility());
+    }
+
+    @Test
+    public void j13_splashShownDismissedThenGameAfter500ms() {
+        ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
+        idle();
+        assertTrue(ULSplashActivity.advShowed);
+        ArrayList<View> close = new ArrayList<>();
+        splash.getWindow().getDecorView().findViewsWithText(close, "ad_close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        close.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("example.GameActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void j13_splashTimeout_gameStillOpens() {
+        ATSDK.setPlacementSilent("ULAdvToponSplash_topon-splash", true);
+        try {
+            ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
+            idle();
+            assertEquals(null, shadowOf(splash).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            assertEquals("example.GameActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ATSDK.setPlacementSilent("ULAdvToponSplash_topon-splash", false);
+        }
+    }
+}
