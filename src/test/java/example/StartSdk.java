@@ -34,6 +34,13 @@ public class StartSdk {
                 + ", application hooks: " + ULApplication.applicationCallbacks.size());
 
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
+        // The configured splash ad shows; the player closes it and the game opens 500 ms later.
+        ShadowLooper.idleMainLooper();
+        System.out.println("splash ad shown: " + ULSplashActivity.advShowed);
+        java.util.ArrayList<android.view.View> close = new java.util.ArrayList<>();
+        splash.getWindow().getDecorView().findViewsWithText(close, "ad_close", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        close.get(0).performClick();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("launcher opens: " + next.getComponent().getClassName());
 
