@@ -72,7 +72,7 @@ public class FloatWindow {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (showing || activity.isFinishing()) {
+                if (showing) {
                     return;
                 }
                 if (keepPosition) {
