@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface OpenIdService extends android.os.IInterface {
+    String queryOpenId(String packageName, String properties, String id) throws RemoteException;
 
     abstract class OpenIdStub extends android.os.Binder implements OpenIdService {
 
