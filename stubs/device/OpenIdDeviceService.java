@@ -5,6 +5,7 @@
  */
 package device;
 
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -21,6 +22,11 @@ public final class OpenIdDeviceService extends OpenIdService.OpenIdStub {
     @Override
     public String queryOpenId(String packageName, String properties, String id) {
         return "OUID".equals(id) && packageName != null ? openId : "";
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class BuyQuantityRoutes {
 
     public static void install() {
         StubServer.route(PATH, request -> {
-            JsonObject report = Json.parse(StubServer.decodeBody(request)).asObject();
+            JsonObject report = Json.parse(request.decoded()).asObject();
             REPORTS.add(report);
             String type = report.getString("event_type", "");
             int count = 0;
