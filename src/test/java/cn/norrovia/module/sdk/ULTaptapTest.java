@@ -75,14 +75,16 @@ public class ULTaptapTest {
     }
 
     @Test
-    public void noAutoLoginWhenSwitchedOffAndAFailedLoginIsOnlyLogged() throws Exception {
-        NorroViaManager.config.set("i_sdk_common_auto_login", 0);
+    public void switchedOffAutoLoginAndBuyQuantityAndAFailedLoginDoNothing() throws Exception {
+        NorroViaManager.config.set("i_sdk_common_auto_login", 0).set("n_sdk_taptap_buyQuantity_mode", 0);
         GameActivity game = launch();
         TapTapLogin.setFailure("cancelled");
         game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"u-1\"}}");
+        game.send("{\"cmd\":\"onTaptapBuyQuantityPaySuccess\",\"data\":{\"amount\":6}}");
         ShadowLooper.idleMainLooper();
         assertTrue(loginResults.isEmpty());
         assertTrue(GameActivity.received.isEmpty());
+        assertFalse(game.getSharedPreferences("ULTaptapBuyQuantityCache", 0).contains("record"));
     }
 
     @Test
