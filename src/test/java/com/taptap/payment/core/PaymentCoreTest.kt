@@ -2,7 +2,6 @@ package com.taptap.payment.core
 
 import android.app.Activity
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.taptap.payment.core.api.TapTapPayment
 import com.taptap.payment.core.api.TapTapPaymentListener
 import com.taptap.payment.core.api.bean.TapTapPayInfoBean
@@ -20,6 +19,7 @@ import com.taptap.payment.protocol.error.toErrorText
 import com.taptap.payment.protocol.serialization.BigNumberSerializer
 import com.taptap.sdk.kit.internal.json.TapJson
 import com.taptap.sdk.login.TapTapLogin
+import example.GameActivity
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,13 +56,14 @@ object PaymentTestKit {
         assertTrue("timed out", condition())
     }
 
-    /** The payment core as the program starts it, with the server's method map loaded. */
-    fun start() {
+    /** The game opened: its modules start the payment core, which loads the server's method map. */
+    fun start(): Activity {
         PaymentRoutes.install()
-        TapTapLogin.logout()
         TapTapLogin.setDeviceUser("open-1", "Player")
-        TapPaymentCoreStarter.init(RuntimeEnvironment.getApplication())
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         waitFor { TapTapPayment.isPaymentMethodSupported("PayPal") }
+        TapTapLogin.logout()
+        return game
     }
 
     fun pay(activity: Activity, method: String, order: String): Recorder = Recorder().also {
@@ -75,10 +76,12 @@ object PaymentTestKit {
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentCoreTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private lateinit var activity: Activity
 
     @Before
-    fun setUp() = PaymentTestKit.start()
+    fun setUp() {
+        activity = PaymentTestKit.start()
+    }
 
     @Test
     fun methodMapIsDefaultThenServersThenCached() {

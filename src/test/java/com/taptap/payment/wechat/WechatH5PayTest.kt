@@ -17,10 +17,12 @@ import stubserver.PaymentRoutes
 
 @RunWith(RobolectricTestRunner::class)
 class WechatH5PayTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private lateinit var activity: Activity
 
     @Before
-    fun setUp() = PaymentTestKit.start()
+    fun setUp() {
+        activity = PaymentTestKit.start()
+    }
 
     /** Pays with wechat_pay_h5 and opens the page that the payment started. */
     private fun open(intent: (Intent) -> Intent = { it }): ActivityController<WechatH5PayActivity> {
