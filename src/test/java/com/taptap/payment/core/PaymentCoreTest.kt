@@ -59,6 +59,7 @@ object PaymentTestKit {
     /** The game opened: its modules start the payment core, which loads the server's method map. */
     fun start(): Activity {
         PaymentRoutes.install()
+        TapTapLogin.setFailure(null)
         TapTapLogin.setDeviceUser("open-1", "Player")
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         waitFor { TapTapPayment.isPaymentMethodSupported("PayPal") }
