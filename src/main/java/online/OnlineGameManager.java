@@ -242,7 +242,7 @@ public class OnlineGameManager {
         // paying is set only after all checks pass. It is cleared in each of the three outcomes,
         // so it stays true until the pay method calls back.
         paying = true;
-        payMethod.pay(payRequest, new PayCallback() {
+        payMethod.onPay(payRequest, new PayCallback() {
             @Override
             public void onSuccess(Order order) {
                 setPaying(false);
@@ -510,7 +510,7 @@ public class OnlineGameManager {
         final String channel = currentUser.getChannel();
         PayMethod payMethod = findPayMethod(channel);
         if (payMethod != null) {
-            payMethod.queryOrder(orderNo, orderQueryCallback);
+            payMethod.onQueryOrder(orderNo, orderQueryCallback);
         } else {
             if (orderQueryCallback != null) {
                 orderQueryCallback.onFail(-1, "未找到订单查询方法:channel:" + channel);
@@ -791,10 +791,10 @@ public class OnlineGameManager {
     }
 
     public static void requestLogin(final LoginMethod loginMethod) {
-        loginMethod.authenticate(new ResultCallback<LoginCredentials>() {
+        loginMethod.requestLogin(new ResultCallback<LoginCredentials>() {
             @Override
             public void onSuccess(LoginCredentials data) {
-                String uid = data.getUsername();
+                String uid = data.getOpenId();
                 String token = data.getToken();
                 String channel = loginMethod.getChannel();
 
