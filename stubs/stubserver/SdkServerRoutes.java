@@ -58,7 +58,7 @@ public final class SdkServerRoutes {
     }
 
     private static JsonObject body(StubServer.Request r) {
-        return Json.parse(r.text()).asObject();
+        return Json.parse(r.decoded()).asObject();
     }
 
     private static StubServer.Response fail(String msg) {
