@@ -8,6 +8,8 @@ import com.taptap.payment.core.net.IPaymentNetExternal
 import com.taptap.payment.core.net.impl.PaymentNetProxy
 import com.taptap.payment.core.payments.PaymentManager
 import com.taptap.payment.core.utils.paymentScope
+import com.taptap.payment.iap.TapTapIAPImpl
+import com.taptap.payment.iap.api.ITapIAP
 import com.taptap.payment.protocol.IPayment
 
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +21,12 @@ import kotlinx.coroutines.launch
 object TapTapPayment {
 
     /**
+     * In-app purchases; set by init.
+     */
+    lateinit var iap: ITapIAP
+        private set
+
+    /**
      * 初始化支付框架
      */
     internal fun init(context: Context, paymentNetInstance: IPaymentNetExternal) {
@@ -26,6 +34,7 @@ object TapTapPayment {
         PaymentNetProxy.init(paymentNetInstance)
         //初始化支付框架
         PaymentManager.init(context)
+        iap = TapTapIAPImpl(context.packageName)
     }
 
     fun registerPayment(payment: IPayment){
@@ -59,7 +68,7 @@ object TapTapPayment {
      * @param transactionId 业务订单id
      */
     suspend fun cancelTransaction(transactionId: String?, payerId: String?,token:String?): Result<Boolean> {
-        val result = PaymentNetProxy.cancel(transactionId, payerId,token)
+        val result = PaymentNetProxy.cancel(payerId, transactionId, token)
         // Only a failure is passed on; whatever the network call returns on success is dropped and
         // reported as true.
         val exception = result.exceptionOrNull()
@@ -74,7 +83,7 @@ object TapTapPayment {
      * @param transactionId 业务订单id
      */
     suspend fun confirmTransaction(transactionId: String?, payerId: String?,token:String?): Result<Boolean> {
-        val result = PaymentNetProxy.confirmPaid(transactionId, payerId,token)
+        val result = PaymentNetProxy.confirmPaid(payerId, transactionId, token)
         // Same mapping as cancelTransaction: a failure is passed on, and success is always true.
         val exception = result.exceptionOrNull()
         if (exception != null) {
