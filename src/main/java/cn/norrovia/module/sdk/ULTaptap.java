@@ -24,6 +24,9 @@ import cn.norrovia.utils.ULTool;
 
 import buyquantity.BuyQuantityApi;
 
+import app.channel.TaptapLoginChannel;
+import app.channel.TaptapPayChannel;
+
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.taptap.sdk.login.TapTapAccount;
@@ -46,6 +49,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
     public TapStore tapStore;
     public TapTapInitializer sdkState;
     public BuyQuantityApi tapHelper;
+    public TaptapPayChannel payChannel;
     public Activity activity;
     /**
      * Shared by every login call and its callback; each call overwrites it, so a late success
@@ -83,6 +87,8 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
         }
 		tapStore = new TapStore();
         tapHelper = new BuyQuantityApi();
+        // taptap的登录渠道与支付渠道，向OnlineGameManager注册登录方法与支付方法
+        payChannel = new TaptapPayChannel(activity, new TaptapLoginChannel(activity));
     }
     @Override
     public void onReceiveData(JsonValue jsonValue) {
