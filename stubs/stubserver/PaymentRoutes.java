@@ -58,6 +58,12 @@ public final class PaymentRoutes {
         return TRADES.get(transactionId);
     }
 
+    /** The trade made for the game's order referenceOrderId, or null. */
+    public static JsonObject tradeFor(String referenceOrderId) {
+        return TRADES.values().stream().filter(t -> referenceOrderId.equals(t.getString("reference_order_id", "")))
+                .findFirst().orElse(null);
+    }
+
     private interface TradeRoute {
         StubServer.Response handle(JsonObject trade, JsonObject request);
     }
