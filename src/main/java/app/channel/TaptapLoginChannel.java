@@ -42,14 +42,6 @@ public class TaptapLoginChannel extends LoginChannelBase<TapTapAccount> {
     }
 
     @Override
-    public void logout(Callback<Object> callback) {
-        if (!loggingIn) {
-            TapTapLogin.logout();
-        }
-        super.logout(callback);
-    }
-
-    @Override
     public void requestUserInfo(Callback<ChannelUserInfo> callback) {
         Profile profile = Profile.getCurrentProfile();
         if (profile == null) {
