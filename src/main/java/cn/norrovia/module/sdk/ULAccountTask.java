@@ -11,6 +11,8 @@ import cn.norrovia.base.ULConfig;
 import cn.norrovia.utils.HttpUtils;
 import cn.norrovia.utils.ULTool;
 
+import online.OnlineGameManager;
+
 /**
  * Requests to the SDK server that stand on their own (feedback, event reports).
  */
@@ -41,6 +43,29 @@ public class ULAccountTask {
             @Override
             public void onError(String error) {
                 Logger.log(TAG, "submitFeedback:onError:" + error);
+            }
+        });
+    }
+
+    /**
+     * Sends an event report (the JSON text of ReportData.build) to the SDK server. The outcome is
+     * only logged.
+     */
+    public static void reportEvent(String data) {
+        String url = ULConfig.getOnlineHost() + OnlineGameManager.getServerPath("/reportEvent");
+        Map<String, String> header = new HashMap<>();
+        header.put("Content-Type", "application/octet-stream;charset=utf-8");
+        header.put("isEncrypt", "1"); //加密
+        HttpUtils.Request params = new HttpUtils.Request(url, header, ULTool.encrypt(data), HttpUtils.Method.POST);
+        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+            @Override
+            public void onResponse(JsonValue value) {
+                Logger.log(TAG, "reportEvent:onResponse:" + value);
+            }
+
+            @Override
+            public void onError(String error) {
+                Logger.log(TAG, "reportEvent:onError:" + error);
             }
         });
     }
