@@ -38,7 +38,8 @@ public class ULOAID {
         return oaid;
     }
 
-    private static String queryService(final Context context) {
+    /** Asks the device's open-id service once; "" when there is none. */
+    public static String queryService(final Context context) {
         final String[] oaid = {""};
         final CountDownLatch connected = new CountDownLatch(1);
         ServiceConnection connection = new ServiceConnection() {
