@@ -45,7 +45,8 @@ public class NorroViaManager {
     }
 
     /**
-     * Reads the SDK config from assets; the modules made from an earlier config are dropped.
+     * Reads the SDK config from assets; the modules made from an earlier config are dropped with
+     * their event listeners.
      */
     public static void loadConfig(Context context) {
         JsonObject loaded = new JsonObject();
@@ -58,6 +59,7 @@ public class NorroViaManager {
         config = loaded;
         sdkConfig = loaded;
         modules.clear();
+        EventCenter.getInstance().removeAllListeners();
     }
 
     /**

@@ -41,6 +41,10 @@ public class EventCenter {
         list.add(index, new Entry(priority, listener));
     }
 
+    public synchronized void removeAllListeners() {
+        listeners.clear();
+    }
+
     public void register(String name, int priority, Event.EventListener listener) {
         addListener(name, priority, listener);
     }
