@@ -1,0 +1,60 @@
+package example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.anythink.core.api.ATSDK;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.taptap.sdk.login.TapTapLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.launch.ULSplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    // J01: the launcher opens the game named in the config (here after a splash ad without fill),
+    // the game starts the configured modules, and its commands reach a module's onJsonRpcCall and
+    // a module's event, each answered through the game's listener.
+    @Test
+    public void launcherOpensGameAndCommandsComeBack() throws Exception {
+        TapTapLogin.setDeviceUser("player-1", "Player");
+        ATSDK.setPlacementError("topon-splash", "no fill");
+        try {
+            ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+            GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+            assertEquals(3, NorroViaManager.modules.size());
+            ShadowLooper.idleMainLooper();
+
+            GameActivity.received.clear();
+            game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"l\"}}");
+            game.send("{\"cmd\":\"/c/getUserEmail\",\"data\":{\"userId\":\"u1\",\"userData\":\"e\"}}");
+            for (int i = 0; i < 200 && GameActivity.received.size() < 2; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            String answers = "";
+            for (String json : GameActivity.received) {
+                JsonObject message = Json.parse(json).asObject();
+                answers += message.getString("cmd", "") + "=" + message.get("data").asObject().getString("userData", "") + " ";
+            }
+            assertTrue(answers, answers.contains("/c/userLoginResult=l "));
+            assertTrue(answers, answers.contains("/c/getUserEmailResult=e "));
+        } finally {
+            ATSDK.setPlacementError("topon-splash", null);
+        }
+    }
+}
