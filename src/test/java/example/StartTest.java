@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.anythink.core.api.ATSDK;
+import android.view.View;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.taptap.sdk.login.TapTapLogin;
@@ -17,44 +17,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.launch.ULSplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    // J01: the launcher opens the game named in the config (here after a splash ad without fill),
+    // J01: the launcher opens the game named in the config (here after the splash ad is closed),
     // the game starts the configured modules, and its commands reach a module's onJsonRpcCall and
     // a module's event, each answered through the game's listener.
     @Test
     public void launcherOpensGameAndCommandsComeBack() throws Exception {
         TapTapLogin.setDeviceUser("player-1", "Player");
-        ATSDK.setPlacementError("topon-splash", "no fill");
-        try {
-            ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-            GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-            assertEquals(3, NorroViaManager.modules.size());
-            ShadowLooper.idleMainLooper();
+        ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> close = new ArrayList<>();
+        splash.getWindow().getDecorView().findViewsWithText(close, "ad_close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        close.get(0).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        assertEquals(3, NorroViaManager.modules.size());
+        ShadowLooper.idleMainLooper();
 
-            GameActivity.received.clear();
-            game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"l\"}}");
-            game.send("{\"cmd\":\"/c/getUserEmail\",\"data\":{\"userId\":\"u1\",\"userData\":\"e\"}}");
-            for (int i = 0; i < 200 && GameActivity.received.size() < 2; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            String answers = "";
-            for (String json : GameActivity.received) {
-                JsonObject message = Json.parse(json).asObject();
-                answers += message.getString("cmd", "") + "=" + message.get("data").asObject().getString("userData", "") + " ";
-            }
-            assertTrue(answers, answers.contains("/c/userLoginResult=l "));
-            assertTrue(answers, answers.contains("/c/getUserEmailResult=e "));
-        } finally {
-            ATSDK.setPlacementError("topon-splash", null);
+        GameActivity.received.clear();
+        game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"l\"}}");
+        game.send("{\"cmd\":\"/c/getUserEmail\",\"data\":{\"userId\":\"u1\",\"userData\":\"e\"}}");
+        for (int i = 0; i < 200 && GameActivity.received.size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
+        String answers = "";
+        for (String json : GameActivity.received) {
+            JsonObject message = Json.parse(json).asObject();
+            answers += message.getString("cmd", "") + "=" + message.get("data").asObject().getString("userData", "") + " ";
+        }
+        assertTrue(answers, answers.contains("/c/userLoginResult=l "));
+        assertTrue(answers, answers.contains("/c/getUserEmailResult=e "));
     }
 }
