@@ -17,7 +17,8 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ULApplication;
 import cn.norrovia.base.ULModuleBase;
 import cn.norrovia.launch.ULSplashActivity;
-import stubserver.StubServer;
+import stubserver.BuyQuantityRoutes;
+import stubserver.EmailRoutes;
 
 /**
  * Starts the SDK under Robolectric as a device would and prints the steps:
@@ -28,7 +29,8 @@ public class StartSdk {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
+        EmailRoutes.install();
+        BuyQuantityRoutes.install();
         TapTapLogin.setDeviceUser("player-1", "Player One");
         System.out.println("application created: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", application hooks: " + ULApplication.applicationCallbacks.size());
