@@ -32,6 +32,7 @@ public class StartTest {
     @Test
     public void launcherOpensGameAndCommandsComeBack() throws Exception {
         TapTapLogin.setDeviceUser("player-1", "Player");
+        TapTapLogin.setFailure(null);
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ArrayList<View> close = new ArrayList<>();
