@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import android.view.View;
 import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.taptap.sdk.login.TapTapLogin;
 
@@ -59,5 +60,13 @@ public class StartTest {
         }
         assertTrue(answers, answers.contains("/c/userLoginResult=l "));
         assertTrue(answers, answers.contains("/c/getUserEmailResult=e "));
+    }
+
+    // A configured module missing from this build is only logged; the others still start.
+    @Test
+    public void missingModuleIsOnlyLogged() {
+        NorroViaManager.config.set("modules", new JsonArray().add("NoSuchModule").add("ULModuleEmail"));
+        Robolectric.buildActivity(GameActivity.class).setup();
+        assertEquals(1, NorroViaManager.modules.size());
     }
 }

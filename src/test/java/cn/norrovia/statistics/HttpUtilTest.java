@@ -1,6 +1,5 @@
 package cn.norrovia.statistics;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -26,12 +23,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
     static final String URL = StubServer.BASE_URL + "/http-util-test";
+    final BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
 
     @BeforeClass
     public static void routes() {
-        // Echoes what arrived: method, query and body. GET params land on ".../?a=1", hence "/".
-        StubServer.Route echo = r -> StubServer.Response.json("{\"echo\":\"" + r.method + " "
-                + r.query + " " + r.text() + "\"}");
+        // Echoes method, query and body. GET params land on ".../?a=1", hence the "/" route.
+        StubServer.Route echo = r -> StubServer.Response.json("{\"echo\":\"" + r.method + " " + r.query + " " + r.text() + "\"}");
         StubServer.route("/http-util-test", echo);
         StubServer.route("/http-util-test/", echo);
         StubServer.route("/http-util-test/slow", r -> {
@@ -40,112 +37,92 @@ public class HttpUtilTest {
         });
     }
 
-    static class Recorder implements HttpUtil.ResponseCallback.StringCallback {
-        final BlockingQueue<Object> results = new ArrayBlockingQueue<>(4);
+    HttpUtil.ResponseCallback callback(boolean text) {
+        return text ? new HttpUtil.ResponseCallback.StringCallback() {
+            public void onSuccess(Object result) {
+                results.add(result);
+            }
 
-        @Override
-        public void onSuccess(Object result) {
-            results.add(result);
-        }
+            public void onText(String t) {
+            }
 
-        @Override
-        public void onText(String text) {
-        }
+            public void onFailure2(String result) {
+                results.add("failure " + result);
+            }
+        } : new HttpUtil.ResponseCallback.BytesCallback() {
+            public void onSuccess(byte[] result) {
+                results.add(result);
+            }
 
-        @Override
-        public void onFailure2(String result) {
-            results.add("failure " + result);
-        }
-
-        Object next() throws InterruptedException {
-            Object result = results.poll(10, TimeUnit.SECONDS);
-            assertTrue("no answer", result != null);
-            return result;
-        }
+            public void onFailure2(String result) {
+                results.add("failure " + result);
+            }
+        };
     }
 
-    static Map<String, String> params() {
+    Object next() throws InterruptedException {
+        return results.poll(10, TimeUnit.SECONDS);
+    }
+
+    static HttpUtil.HttpRequest request(String url, byte[] body, HttpUtil.HttpMethod method) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1");
         params.put("b", "x");
-        return params;
+        HttpUtil.HttpRequest request = new HttpUtil.HttpRequest(url, null, body, method);
+        request.setParams(params);
+        return request;
     }
 
     // J19: a GET carries its params in the query; a POST sends bytes (params then go in the query)
     // or a form; a String callback gets text, a bytes callback the raw body.
     @Test
     public void getQueryPostBytesOrFormAndCallbackKinds() throws Exception {
-        Recorder text = new Recorder();
-        HttpUtil.send(new HttpUtil.HttpRequest(URL, null, params(), HttpUtil.HttpMethod.GET), text);
-        assertEquals("{\"echo\":\"GET {a=1, b=x} \"}", text.next());
-
-        HttpUtil.send(new HttpUtil.HttpRequest(URL, null, params(), HttpUtil.HttpMethod.POST), text);
-        assertEquals("{\"echo\":\"POST {} a=1&b=x\"}", text.next());
-
-        BlockingQueue<byte[]> bytes = new ArrayBlockingQueue<>(1);
-        HttpUtil.HttpRequest post = new HttpUtil.HttpRequest(URL, new HashMap<String, String>(),
-                "body".getBytes(StandardCharsets.UTF_8), HttpUtil.HttpMethod.POST);
-        post.setParams(params());
-        HttpUtil.send(post, new HttpUtil.ResponseCallback.BytesCallback() {
-            @Override
-            public void onSuccess(byte[] result) {
-                bytes.add(result);
-            }
-
-            @Override
-            public void onFailure2(String result) {
-                bytes.add(result.getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        assertArrayEquals("{\"echo\":\"POST {a=1, b=x} body\"}".getBytes(StandardCharsets.UTF_8),
-                bytes.poll(10, TimeUnit.SECONDS));
+        HttpUtil.send(request(URL, null, HttpUtil.HttpMethod.GET), callback(true));
+        assertEquals("{\"echo\":\"GET {a=1, b=x} \"}", next());
+        HttpUtil.send(request(URL, null, HttpUtil.HttpMethod.POST), callback(true));
+        assertEquals("{\"echo\":\"POST {} a=1&b=x\"}", next());
+        HttpUtil.send(request(URL, "body".getBytes(), HttpUtil.HttpMethod.POST), callback(false));
+        assertEquals("{\"echo\":\"POST {a=1, b=x} body\"}", new String((byte[]) next()));
     }
 
     @Test
     public void failuresArriveAsMessages() throws Exception {
-        Recorder recorder = new Recorder();
-        HttpUtil.send(new HttpUtil.HttpRequest(StubServer.BASE_URL + "/no-such-route"), recorder);
-        assertEquals("failure fail:response msg:code = 404,msg =Not Found", recorder.next());
+        HttpUtil.send(new HttpUtil.HttpRequest(StubServer.BASE_URL + "/no-such-route"), callback(true));
+        assertEquals("failure fail:response msg:code = 404,msg =Not Found", next());
 
         HttpUtil.blocked = true;
         try {
-            HttpUtil.send(new HttpUtil.HttpRequest(URL), recorder);
-            assertEquals("failure request is blocked", recorder.results.poll());
+            HttpUtil.send(new HttpUtil.HttpRequest(URL), callback(true));
+            assertEquals("failure request is blocked", results.poll());
         } finally {
             HttpUtil.blocked = false;
         }
 
-        HttpUtil.send(new HttpUtil.HttpRequest(URL + "/slow"), recorder);
+        HttpUtil.send(new HttpUtil.HttpRequest(URL + "/slow"), callback(true));
         Thread.sleep(300);
         HttpUtil.cancelAll();
-        assertTrue(String.valueOf(recorder.results.peek()),
-                ((String) recorder.next()).startsWith("failure fail:exception msg:"));
+        assertTrue(((String) next()).startsWith("failure fail:exception msg:"));
     }
 
     // The SDK's own helpers hand on to HttpUtil and give the body parsed as JSON on the main thread.
     @Test
     public void sdkHelperParsesJsonAnswer() throws Exception {
-        BlockingQueue<Object> results = new ArrayBlockingQueue<>(2);
-        HttpUtils.Callback.JsonCallback callback = new HttpUtils.Callback.JsonCallback() {
-            @Override
+        HttpUtils.Callback.JsonCallback json = new HttpUtils.Callback.JsonCallback() {
             public void onResponse(JsonValue value) {
-                results.add(value);
+                results.add(value.asObject().getString("echo", null));
             }
 
-            @Override
             public void onError(String error) {
-                results.add(error);
+                results.add(error.startsWith("fail:response msg:code = 404"));
             }
         };
-        HttpUtils.execute(new HttpUtils.Request(URL), callback);
-        HttpUtils.execute(new HttpUtils.Request(URL + "/none"), callback);
+        HttpUtils.execute(new HttpUtils.Request(URL), json);
+        HttpUtils.execute(new HttpUtils.Request(URL + "/none"), json);
         for (int i = 0; i < 200 && results.size() < 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        Object first = results.poll(), second = results.poll();
-        JsonValue json = (JsonValue) (first instanceof JsonValue ? first : second);
-        assertEquals("GET {} ", json.asObject().getString("echo", null));
-        assertTrue(String.valueOf(first == json ? second : first).startsWith("fail:response msg:code = 404"));
+        assertTrue(results.remove("GET {} "));
+        assertTrue(results.remove(true));
     }
 }
