@@ -128,6 +128,7 @@ public class OnlineGameTest {
         OnlineGameManager.login("taptap", rec);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         TapTapLogin.setFailure(null);
+        assertEquals(android.view.View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !rec.got.isEmpty());
         assertEquals("taptap_u1", rec.data.getOpenId());

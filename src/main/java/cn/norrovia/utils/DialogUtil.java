@@ -27,11 +27,17 @@ public class DialogUtil {
     }
 
     /**
-     * A two-button dialog: title, then the left and the right button with their listeners.
+     * A two-button dialog: title, then the left and the right button with their listeners; an
+     * empty button text takes the platform's cancel / OK label.
      */
     public void show(Context context, String title, String leftText, String rightText,
                      ClickListener leftListener, ClickListener rightListener) {
-        showDialog(context, title, null, leftText, leftListener, rightText, rightListener);
+        if (context == null) {
+            return;
+        }
+        showDialog(context, title, null,
+                TextUtils.isEmpty(leftText) ? context.getString(android.R.string.cancel) : leftText, leftListener,
+                TextUtils.isEmpty(rightText) ? context.getString(android.R.string.ok) : rightText, rightListener);
     }
 
     /**
