@@ -115,7 +115,7 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
         // MATCH_PARENT makes the ad cover the whole content area, above the views already there.
         activity.addContentView(container, params);
 
-        splashAd = new ATSplashAd(activity, getAdvKey(), new ATSplashAdListener() {
+        splashAd = new ATSplashAd(activity, getPlacementId(), new ATSplashAdListener() {
             @Override
             public void onAdClick(ATAdInfo atAdInfo) {
                 Logger.info(TAG, "onAdClick");

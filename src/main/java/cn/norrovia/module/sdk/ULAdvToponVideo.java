@@ -49,7 +49,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
 
         BridgeClient.getInstance().report(BridgeClient.getInstance().buildEvent(TAG, "initAdv", getAdvKey()));
 
-        rewardVideoAd = new ATRewardVideoAd(activity, getAdvKey());
+        rewardVideoAd = new ATRewardVideoAd(activity, getPlacementId());
 
         rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override

@@ -158,7 +158,7 @@ public class ULAdvToponTest {
     @Test
     public void j11_rewardVideoLoadFailure_showFails() {
         startGame();
-        ATSDK.setPlacementError("ULAdvToponVideo_v2", "no fill");
+        ATSDK.setPlacementError("v2", "no fill");
         request("Video", "v2", "show");
         assertEquals("loadFailed showFailed", answers());
     }
@@ -200,7 +200,7 @@ public class ULAdvToponTest {
 
     @Test
     public void j13_splashTimeout_gameStillOpens() {
-        ATSDK.setPlacementSilent("ULAdvToponSplash_topon-splash", true);
+        ATSDK.setPlacementSilent("topon-splash", true);
         try {
             ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
             idle();
@@ -208,7 +208,7 @@ public class ULAdvToponTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
             assertEquals("example.GameActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            ATSDK.setPlacementSilent("ULAdvToponSplash_topon-splash", false);
+            ATSDK.setPlacementSilent("topon-splash", false);
         }
     }
 }
