@@ -141,6 +141,10 @@ public class AdInfoTest {
             oaid = provider.fetchOaid();
         }
         assertEquals("device-oaid", oaid);
+        // The lookup keeps the value in memory first and in preferences just after.
+        for (int i = 0; i < 400 && PreferenceStore.getInstance("OaidModel").getString("sp_oaid", "").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
         assertEquals("device-oaid", fresh(OaidProvider.class).fetchOaid());
     }
 

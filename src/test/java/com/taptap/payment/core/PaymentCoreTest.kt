@@ -8,7 +8,7 @@ import com.taptap.payment.core.api.bean.TapTapPayInfoBean
 import com.taptap.payment.core.api.bean.TapTapQueryInfoRequestBean
 import com.taptap.payment.core.api.pay
 import com.taptap.payment.core.initializer.TapPaymentCoreStarter
-import com.taptap.payment.protocol.R_2
+import com.taptap.payment.protocol.R
 import com.taptap.payment.protocol.bean.PaymentBusinessType
 import com.taptap.payment.protocol.bean.PaymentMethodBean
 import com.taptap.payment.protocol.bean.TapPaymentResponseCode
@@ -148,19 +148,20 @@ class PaymentCoreTest {
     @Test
     fun errorCodesTextsAndNumbers() {
         val texts = mapOf(
-            ErrorCode.NETWORK_ERROR to R_2.string.page_purchase_on_network_error,
-            ErrorCode.INTERNAL_SERVER_ERROR to R_2.string.page_purchase_on_internal_server_error,
-            ErrorCode.PAYMENT_PARAMS_ERROR to R_2.string.page_purchase_on_internal_server_error,
-            ErrorCode.PAYMENT_TOO_MANY_REQUEST to R_2.string.page_purchase_on_too_many_request,
-            ErrorCode.TIME_NOT_SYNC to R_2.string.page_purchase_on_time_not_sync,
-            ErrorCode.SANDBOX_NOT_SUPPORT to R_2.string.page_purchase_on_sandbox_not_support,
-            ErrorCode.PAYMENT_FAILED to R_2.string.page_purchase_on_payment_failed,
-            ErrorCode.ORDER_NOT_APPROVED to R_2.string.page_purchase_on_payment_failed,
-            ErrorCode.PAYMENT_CURRENCY_CODE_NOT_SUPPORT to R_2.string.page_purchase_on_payment_currency_code_not_support,
-            ErrorCode.PAYMENT_CANCEL to R_2.string.page_purchase_on_payment_canceled,
-            ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR to R_2.string.double_confirm_payment_error,
-            ErrorCode.PAYMENT_WECHAT_NOT_INSTALLED to R_2.string.wechat_pay_not_install,
+            ErrorCode.NETWORK_ERROR to R.string.page_purchase_on_network_error,
+            ErrorCode.INTERNAL_SERVER_ERROR to R.string.page_purchase_on_internal_server_error,
+            ErrorCode.PAYMENT_PARAMS_ERROR to R.string.page_purchase_on_internal_server_error,
+            ErrorCode.PAYMENT_TOO_MANY_REQUEST to R.string.page_purchase_on_too_many_request,
+            ErrorCode.TIME_NOT_SYNC to R.string.page_purchase_on_time_not_sync,
+            ErrorCode.SANDBOX_NOT_SUPPORT to R.string.page_purchase_on_sandbox_not_support,
+            ErrorCode.PAYMENT_FAILED to R.string.page_purchase_on_payment_failed,
+            ErrorCode.ORDER_NOT_APPROVED to R.string.page_purchase_on_payment_failed,
+            ErrorCode.PAYMENT_CURRENCY_CODE_NOT_SUPPORT to R.string.page_purchase_on_payment_currency_code_not_support,
+            ErrorCode.PAYMENT_CANCEL to R.string.page_purchase_on_payment_canceled,
+            ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR to R.string.double_confirm_payment_error,
+            ErrorCode.PAYMENT_WECHAT_NOT_INSTALLED to R.string.wechat_pay_not_install,
         )
+        assertEquals(2131886359, R.string.page_purchase_on_network_error)
         for (code in ErrorCode.values()) {
             val text = code.toErrorText("server says", activity)
             val id = texts[code]
