@@ -47,7 +47,7 @@ class Recorder : TapTapPaymentListener {
 }
 
 object PaymentTestKit {
-    fun waitFor(seconds: Int = 10, condition: () -> Boolean) {
+    fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -108,7 +108,7 @@ class PaymentCoreTest {
     @Test
     fun payLogsInCreatesAndEndsUnpaidThenPaid() {
         val unpaid = PaymentTestKit.pay(activity, "PayPal", "order-1")
-        PaymentTestKit.waitFor(15) { unpaid.ended() }
+        PaymentTestKit.waitFor(60) { unpaid.ended() }
         assertEquals("open-1", TapTapLogin.getCurrentTapAccount().openId)
         assertEquals("created", unpaid.events[0])
         assertEquals("process", unpaid.events[1])

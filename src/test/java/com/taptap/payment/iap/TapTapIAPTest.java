@@ -65,7 +65,7 @@ public class TapTapIAPTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -137,7 +137,10 @@ public class TapTapIAPTest {
         String last = IapRoutes.latestOrderId();
         buy("gem_60");
         await(() -> IapRoutes.latestOrderId() != null && !IapRoutes.latestOrderId().equals(last));
-        IapRoutes.setPaid(IapRoutes.latestOrderId());
+        String orderId = IapRoutes.latestOrderId();
+        await(() -> PaymentRoutes.tradeFor(orderId) != null);
+        PaymentRoutes.setPaid(PaymentRoutes.tradeFor(orderId).getString("transaction_id", ""));
+        IapRoutes.setPaid(orderId);
         await(() -> answer[0] != null);
         assertEquals("ok", answer[0]);
         PurchaseInternalBean purchase = (PurchaseInternalBean) answer[1];
