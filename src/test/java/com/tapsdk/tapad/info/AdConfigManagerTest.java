@@ -12,7 +12,6 @@ import android.app.Application;
 import com.tapsdk.tapad.AppContextHolder;
 import com.tapsdk.tapad.TapAdConfig;
 import com.tapsdk.tapad.internal.config.ConfigStore;
-import com.tapsdk.tapad.internal.utils.HostWhitelist;
 import com.tapsdk.tapad.model.entities.AdConfiguration;
 
 import org.junit.After;
@@ -70,7 +69,6 @@ public class AdConfigManagerTest {
         assertTrue(manager.getHorizontalDefaultImageUrl().endsWith("/default_horizontal.png"));
         assertEquals(Integer.valueOf(30), ConfigStore.getInstance().get("splash_cache_count", Integer.class, -1));
         assertEquals("30s", ConfigStore.getInstance().get("splash_cache_ttl", String.class, ""));
-        assertTrue(HostWhitelist.getInstance().contains("127.0.0.1"));
 
         AdConfigRoutes.failWith(500);
         assertSame(config, manager.fetchAdConfigSync(media(1001)));

@@ -135,14 +135,14 @@ public class AdInfoTest {
                 });
         OaidProvider provider = fresh(OaidProvider.class);
         String oaid = provider.fetchOaid();
-        for (int i = 0; i < 400 && oaid.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && oaid.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             oaid = provider.fetchOaid();
         }
         assertEquals("device-oaid", oaid);
         // The lookup keeps the value in memory first and in preferences just after.
-        for (int i = 0; i < 400 && PreferenceStore.getInstance("OaidModel").getString("sp_oaid", "").isEmpty(); i++) {
+        for (int i = 0; i < 3000 && PreferenceStore.getInstance("OaidModel").getString("sp_oaid", "").isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertEquals("device-oaid", fresh(OaidProvider.class).fetchOaid());

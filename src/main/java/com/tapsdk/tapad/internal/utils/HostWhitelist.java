@@ -33,10 +33,6 @@ public class HostWhitelist {
         hosts = newHosts;
     }
 
-    public boolean contains(String host) {
-        return hosts.contains(host);
-    }
-
     private static class Holder {
         private static final HostWhitelist instance = new HostWhitelist();
     }
