@@ -23,7 +23,6 @@ public abstract class ULAdvBase extends ULModuleBase {
     public static final String CALLBACK_SUFFIX = "AdvCallBack";
 
     private boolean initialized;
-    private AdvClient ownClient;
 
     public abstract void registerEvents();
 
@@ -120,16 +119,10 @@ public abstract class ULAdvBase extends ULModuleBase {
      */
     public final AdvClient getAdvClient() {
         try {
-            AdvClient client = (AdvClient) getClass().getMethod("getClient").invoke(null);
-            if (client != null) {
-                return client;
-            }
-        } catch (Exception ignored) {
+            return (AdvClient) getClass().getMethod("getClient").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(getClass().getName() + " has no static getClient", e);
         }
-        if (ownClient == null) {
-            ownClient = new AdvClient();
-        }
-        return ownClient;
     }
 
     @Override
