@@ -12,6 +12,7 @@ import android.app.Application;
 import com.tapsdk.tapad.AppContextHolder;
 import com.tapsdk.tapad.TapAdConfig;
 import com.tapsdk.tapad.internal.config.ConfigStore;
+import com.tapsdk.tapad.internal.utils.HostWhitelist;
 import com.tapsdk.tapad.model.entities.AdConfiguration;
 
 import org.junit.After;
@@ -69,6 +70,9 @@ public class AdConfigManagerTest {
         assertTrue(manager.getHorizontalDefaultImageUrl().endsWith("/default_horizontal.png"));
         assertEquals(Integer.valueOf(30), ConfigStore.getInstance().get("splash_cache_count", Integer.class, -1));
         assertEquals("30s", ConfigStore.getInstance().get("splash_cache_ttl", String.class, ""));
+        java.lang.reflect.Field hosts = HostWhitelist.class.getDeclaredField("hosts");
+        hosts.setAccessible(true);
+        assertTrue(((java.util.Set<?>) hosts.get(HostWhitelist.getInstance())).contains("127.0.0.1"));
 
         AdConfigRoutes.failWith(500);
         assertSame(config, manager.fetchAdConfigSync(media(1001)));
