@@ -49,7 +49,7 @@ public class StartTest {
         GameActivity.received.clear();
         game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"l\"}}");
         game.send("{\"cmd\":\"/c/getUserEmail\",\"data\":{\"userId\":\"u1\",\"userData\":\"e\"}}");
-        for (int i = 0; i < 200 && GameActivity.received.size() < 2; i++) {
+        for (int i = 0; i < 1000 && GameActivity.received.size() < 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

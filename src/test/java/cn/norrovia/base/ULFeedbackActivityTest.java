@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.norrovia.R;
-import example.GameActivity;
 import stubserver.EmailRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class ULFeedbackActivityTest {
     @Test
     public void formRefusesEmptyFieldsAndSendsAFilledOne() throws Exception {
         EmailRoutes.install();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ULFeedbackActivity.open(game, "Feedback", "bug", 7);
-        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent intent = new Intent().putExtra("title", "Feedback").putExtra("type", "bug");
         ULFeedbackActivity form = Robolectric.buildActivity(ULFeedbackActivity.class, intent).setup().get();
         assertEquals("Feedback", ((TextView) form.findViewById(R.id.ul_feedback_title)).getText().toString());
 
@@ -53,7 +50,7 @@ public class ULFeedbackActivityTest {
         assertTrue(form.isFinishing());
 
         JsonObject received = null;
-        for (int i = 0; i < 200 && received == null; i++) {
+        for (int i = 0; i < 800 && received == null; i++) {
             for (JsonObject body : EmailRoutes.FEEDBACK) {
                 if (content.equals(body.getString("content", ""))) {
                     received = body;

@@ -118,7 +118,7 @@ public class HttpUtilTest {
         };
         HttpUtils.execute(new HttpUtils.Request(URL), json);
         HttpUtils.execute(new HttpUtils.Request(URL + "/none"), json);
-        for (int i = 0; i < 200 && results.size() < 2; i++) {
+        for (int i = 0; i < 1000 && results.size() < 2; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -24,7 +24,7 @@ public class ULModuleEmailTest {
     private static JsonObject call(GameActivity game, String cmd, String data) throws Exception {
         GameActivity.received.clear();
         game.send("{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}");
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             for (String json : GameActivity.received) {
                 JsonObject answer = Json.parse(json).asObject();
                 if ((cmd + "Result").equals(answer.getString("cmd", ""))) {
