@@ -29,15 +29,11 @@ public final class StubServer {
     }
 
     public static final class Request {
-        public final String method;
-        public final String path;
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final byte[] body;
 
-        Request(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] body) {
-            this.method = method;
-            this.path = path;
+        Request(Map<String, String> query, Map<String, String> headers, byte[] body) {
             this.query = query;
             this.headers = headers;
             this.body = body;
@@ -55,11 +51,6 @@ public final class StubServer {
         public String decoded() {
             return "1".equals(header("isEncrypt"))
                     ? new String(java.util.Base64.getDecoder().decode(body), StandardCharsets.UTF_8) : text();
-        }
-
-        /** The body read as a form (a=1&b=2). */
-        public Map<String, String> form() {
-            return parse(text());
         }
     }
 
@@ -119,8 +110,8 @@ public final class StubServer {
             } else {
                 Map<String, String> headers = new LinkedHashMap<>();
                 exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-                response = route.handle(new Request(exchange.getRequestMethod(), path,
-                        parse(exchange.getRequestURI().getRawQuery()), headers, readAll(exchange.getRequestBody())));
+                response = route.handle(new Request(parse(exchange.getRequestURI().getRawQuery()), headers,
+                        readAll(exchange.getRequestBody())));
             }
         } catch (Exception e) {
             response = Response.status(500, String.valueOf(e));

@@ -43,7 +43,6 @@ public class ATBannerView extends FrameLayout {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        removeAllViews();
                         if (listener != null) listener.onBannerClose(new ATAdInfo(id));
                     }
                 }, null));

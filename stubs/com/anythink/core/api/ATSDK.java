@@ -23,7 +23,6 @@ public final class ATSDK {
     private static boolean euTraffic;
     private static int consentAnswer = -1;
     private static int gdprLevel = -1;
-    private static boolean networkLogDebug;
     private static final Map<String, String> placementErrors = new HashMap<>();
     private static final Set<String> silentPlacements = new HashSet<>();
 
@@ -53,11 +52,7 @@ public final class ATSDK {
     }
 
     public static void setNetworkLogDebug(boolean debug) {
-        networkLogDebug = debug;
-    }
-
-    public static boolean isNetworkLogDebug() {
-        return networkLogDebug;
+        Log.i(TAG, "network log debug: " + debug);
     }
 
     public static boolean isCnSDK() {

@@ -12,10 +12,6 @@ public class AdError {
         this.placementId = placementId;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public String getDesc() {
         return desc;
     }

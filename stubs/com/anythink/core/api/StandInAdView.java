@@ -1,7 +1,8 @@
 /*
  * Stand-in ad SDK (see ATSDK): the plain placeholder view every shown ad is. A solid block that
- * reports a click when tapped, with a close button ("ad_close") and, for rewarded ads, a button
- * that finishes the video ("ad_reward"). Not the real SDK.
+ * reports a click when tapped, with a close button ("ad_close": takes the view off the screen, then
+ * reports the close) and, for rewarded ads, a button that finishes the video ("ad_reward").
+ * Not the real SDK.
  */
 package com.anythink.core.api;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -27,9 +29,15 @@ public class StandInAdView extends FrameLayout {
                 onClick.run();
             }
         });
-        if (onClose != null) {
-            addButton(context, "X", "ad_close", Gravity.TOP | Gravity.END, onClose);
-        }
+        addButton(context, "X", "ad_close", Gravity.TOP | Gravity.END, new Runnable() {
+            @Override
+            public void run() {
+                if (getParent() instanceof ViewGroup) {
+                    ((ViewGroup) getParent()).removeView(StandInAdView.this);
+                }
+                onClose.run();
+            }
+        });
         if (onReward != null) {
             addButton(context, "OK", "ad_reward", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, onReward);
         }
@@ -46,12 +54,5 @@ public class StandInAdView extends FrameLayout {
             }
         });
         addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
-    }
-
-    /** Takes the view off the screen. */
-    public void remove() {
-        if (getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) getParent()).removeView(this);
-        }
     }
 }

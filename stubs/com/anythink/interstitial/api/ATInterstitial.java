@@ -7,53 +7,35 @@ package com.anythink.interstitial.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
-import com.anythink.core.api.StandInAdView;
+import com.anythink.core.api.StandInFullScreenAd;
 
-public class ATInterstitial {
-    private final String placementId;
+public class ATInterstitial extends StandInFullScreenAd {
     private ATInterstitialListener listener;
-    private boolean ready;
 
     public ATInterstitial(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(ATInterstitialListener listener) {
         this.listener = listener;
     }
 
-    public void load() {
-        ATSDK.answerLoad(placementId, new ATSDK.LoadAnswer() {
-            @Override
-            public void onLoaded() {
-                ready = true;
-                if (listener != null) listener.onInterstitialAdLoaded();
-            }
-
-            @Override
-            public void onFailed(AdError error) {
-                if (listener != null) listener.onInterstitialAdLoadFail(error);
-            }
-        });
+    @Override
+    protected void loaded() {
+        if (listener != null) listener.onInterstitialAdLoaded();
     }
 
-    public boolean isAdReady() {
-        return ready;
+    @Override
+    protected void failed(AdError error) {
+        if (listener != null) listener.onInterstitialAdLoadFail(error);
     }
 
     public void show(Activity activity) {
-        if (!ready || activity == null) {
-            return;
-        }
-        ready = false;
         final ATAdInfo info = new ATAdInfo(placementId);
-        final StandInAdView[] view = new StandInAdView[1];
-        view[0] = new StandInAdView(activity, placementId, new Runnable() {
+        if (showOver(activity, new Runnable() {
             @Override
             public void run() {
                 listener.onInterstitialAdClicked(info);
@@ -61,12 +43,10 @@ public class ATInterstitial {
         }, new Runnable() {
             @Override
             public void run() {
-                view[0].remove();
                 listener.onInterstitialAdClose(info);
             }
-        }, null);
-        activity.addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        listener.onInterstitialAdShow(info);
+        }, null)) {
+            listener.onInterstitialAdShow(info);
+        }
     }
 }

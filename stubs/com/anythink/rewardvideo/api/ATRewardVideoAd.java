@@ -7,55 +7,36 @@ package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.ATSDK;
 import com.anythink.core.api.AdError;
-import com.anythink.core.api.StandInAdView;
+import com.anythink.core.api.StandInFullScreenAd;
 
-public class ATRewardVideoAd {
-    private final String placementId;
+public class ATRewardVideoAd extends StandInFullScreenAd {
     private ATRewardVideoListener listener;
-    private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public void setAdListener(ATRewardVideoListener listener) {
         this.listener = listener;
     }
 
-    public void load() {
-        ATSDK.answerLoad(placementId, new ATSDK.LoadAnswer() {
-            @Override
-            public void onLoaded() {
-                ready = true;
-                if (listener != null) listener.onRewardedVideoAdLoaded();
-            }
-
-            @Override
-            public void onFailed(AdError error) {
-                if (listener != null) listener.onRewardedVideoAdFailed(error);
-            }
-        });
+    @Override
+    protected void loaded() {
+        if (listener != null) listener.onRewardedVideoAdLoaded();
     }
 
-    public boolean isAdReady() {
-        return ready;
+    @Override
+    protected void failed(AdError error) {
+        if (listener != null) listener.onRewardedVideoAdFailed(error);
     }
 
     public void show(Activity activity) {
         final ATAdInfo info = new ATAdInfo(placementId);
-        if (!ready || activity == null) {
-            listener.onRewardedVideoAdPlayFailed(new AdError("4002", "ad not ready", placementId), info);
-            return;
-        }
-        ready = false;
-        final StandInAdView[] view = new StandInAdView[1];
         final boolean[] ended = new boolean[1];
-        view[0] = new StandInAdView(activity, placementId, new Runnable() {
+        boolean shown = showOver(activity, new Runnable() {
             @Override
             public void run() {
                 listener.onRewardedVideoAdPlayClicked(info);
@@ -63,7 +44,6 @@ public class ATRewardVideoAd {
         }, new Runnable() {
             @Override
             public void run() {
-                view[0].remove();
                 listener.onRewardedVideoAdClosed(info);
             }
         }, new Runnable() {
@@ -75,8 +55,10 @@ public class ATRewardVideoAd {
                 listener.onReward(info);
             }
         });
-        activity.addContentView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        listener.onRewardedVideoAdPlayStart(info);
+        if (shown) {
+            listener.onRewardedVideoAdPlayStart(info);
+        } else {
+            listener.onRewardedVideoAdPlayFailed(new AdError("4002", "ad not ready", placementId), info);
+        }
     }
 }

@@ -18,7 +18,7 @@ import com.anythink.core.api.AdError;
 import com.anythink.core.api.StandInAdView;
 
 public class ATSplashAd {
-    public static final int FETCH_TIMEOUT = 5000;
+    private static final int FETCH_TIMEOUT = 5000;
 
     private final String placementId;
     private final ATSplashAdListener listener;
@@ -67,8 +67,7 @@ public class ATSplashAd {
         }
         ready = false;
         final ATAdInfo info = new ATAdInfo(placementId);
-        final StandInAdView[] view = new StandInAdView[1];
-        view[0] = new StandInAdView(activity, placementId, new Runnable() {
+        container.addView(new StandInAdView(activity, placementId, new Runnable() {
             @Override
             public void run() {
                 listener.onAdClick(info);
@@ -76,11 +75,9 @@ public class ATSplashAd {
         }, new Runnable() {
             @Override
             public void run() {
-                view[0].remove();
                 listener.onAdDismiss(info, new ATSplashAdExtraInfo());
             }
-        }, null);
-        container.addView(view[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        }, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdShow(info);
     }
