@@ -29,11 +29,13 @@ public final class StubServer {
     }
 
     public static final class Request {
+        public final String method;
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final byte[] body;
 
-        Request(Map<String, String> query, Map<String, String> headers, byte[] body) {
+        Request(String method, Map<String, String> query, Map<String, String> headers, byte[] body) {
+            this.method = method;
             this.query = query;
             this.headers = headers;
             this.body = body;
@@ -110,8 +112,8 @@ public final class StubServer {
             } else {
                 Map<String, String> headers = new LinkedHashMap<>();
                 exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-                response = route.handle(new Request(parse(exchange.getRequestURI().getRawQuery()), headers,
-                        readAll(exchange.getRequestBody())));
+                response = route.handle(new Request(exchange.getRequestMethod(),
+                        parse(exchange.getRequestURI().getRawQuery()), headers, readAll(exchange.getRequestBody())));
             }
         } catch (Exception e) {
             response = Response.status(500, String.valueOf(e));
