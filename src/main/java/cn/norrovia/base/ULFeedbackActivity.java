@@ -42,6 +42,17 @@ public class ULFeedbackActivity extends Activity {
     }
 
     /**
+     * Opens the form for a result: after a commit the opener's onActivityResult gets result code
+     * 1000 with commit=true.
+     */
+    public static void open(Activity activity, String title, String type, int requestCode) {
+        Intent intent = new Intent(activity, ULFeedbackActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("type", type);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
      * A missing extra yields null, which replaces the "" default.
      */
     public final void loadIntentExtras() {

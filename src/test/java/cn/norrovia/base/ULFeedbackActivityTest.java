@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.norrovia.R;
+import example.GameActivity;
 import stubserver.EmailRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,9 @@ public class ULFeedbackActivityTest {
     @Test
     public void formRefusesEmptyFieldsAndSendsAFilledOne() throws Exception {
         EmailRoutes.install();
-        Intent intent = new Intent().putExtra("title", "Feedback").putExtra("type", "bug");
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ULFeedbackActivity.open(game, "Feedback", "bug", 7);
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
         ULFeedbackActivity form = Robolectric.buildActivity(ULFeedbackActivity.class, intent).setup().get();
         assertEquals("Feedback", ((TextView) form.findViewById(R.id.ul_feedback_title)).getText().toString());
 
