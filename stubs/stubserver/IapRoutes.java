@@ -1,8 +1,9 @@
 /*
  * Stand-in for the in-app purchase server: the product catalogue (from iap_products.txt beside
  * this file) and the user's orders, kept in memory. Answers use the envelope the SDK kit reads,
- * {"success": ..., "data": ...}. As a billing stand-in an order stays PAYMENT_PENDING: only a test
- * sets it paid (setPaid). The user is the "X-Tap-Open-Id" header that the kit sends.
+ * {"success": ..., "data": ...}. As a billing stand-in an order stays PAYMENT_PENDING until its
+ * checkout trade is paid, which only a test does (PaymentRoutes.setPaid). The user is the
+ * "X-Tap-Open-Id" header that the kit sends.
  */
 package stubserver;
 
@@ -47,9 +48,17 @@ public final class IapRoutes {
         StubServer.route("/order/v1/unfinished-list", IapRoutes::unfinished);
     }
 
-    /** Test only: the order is paid. */
-    public static synchronized void setPaid(String orderId) {
-        ORDERS.get(orderId).set("state", PAID);
+    /** A pending order whose checkout trade was paid turns paid (PaymentRoutes.setPaid). */
+    static synchronized void settle(String orderId) {
+        JsonObject order = ORDERS.get(orderId);
+        if (order != null && order.getInt("state", 0) == PENDING) {
+            order.set("state", PAID);
+        }
+    }
+
+    /** The order's state: 1 pending, 2 paid, 3 completed, 4 closed. */
+    public static synchronized int state(String orderId) {
+        return ORDERS.get(orderId).getInt("state", 0);
     }
 
     /** The id of the newest order, or null. */

@@ -4,7 +4,7 @@
  * answered in the {"success", "data"} envelope; trade operations need the signed-in user (the
  * X-Tap-Open-Id header). The method map, provider params and the WeChat H5 page address come from
  * payment.json beside this file. As a billing stand-in a trade stays PROCESSING (unpaid) unless a
- * test calls setPaid.
+ * test calls setPaid, which settles the trade's order on the IAP and SDK servers too.
  */
 package stubserver;
 
@@ -48,9 +48,15 @@ public final class PaymentRoutes {
                 req.getString("params_nonce", "").isEmpty() ? fail("invalid_request", 0, "params_nonce required") : ok(trade)));
     }
 
-    /** Test only: the billing answers that the trade was paid. */
+    /**
+     * Test only: the billing answers that the trade was paid. As on the real servers, the order
+     * that the trade pays (its reference order id) is settled too: an IAP order or an SDK order.
+     */
     public static void setPaid(String transactionId) {
-        TRADES.get(transactionId).set("status", "SUCCESS");
+        JsonObject trade = TRADES.get(transactionId);
+        trade.set("status", "SUCCESS");
+        IapRoutes.settle(trade.getString("reference_order_id", ""));
+        SdkServerRoutes.settle(trade.getString("reference_order_id", ""));
     }
 
     /** The trade as the server holds it, or null. */

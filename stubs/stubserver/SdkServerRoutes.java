@@ -3,7 +3,7 @@
  * pay info, pre-order, order query, event reports) under /sdkserver and /sdkservertest. Answers are
  * computed from each request and the in-memory state; the cv status, server list, notices and pay
  * points come from sdkserver.json beside this file. Orders it issues stay unpaid (orderStatus 0)
- * unless a test calls setPaid.
+ * until their checkout trade is paid, which only a test does (PaymentRoutes.setPaid).
  */
 package stubserver;
 
@@ -52,9 +52,12 @@ public final class SdkServerRoutes {
         }
     }
 
-    /** Test only: the billing answers that the order was paid. */
-    public static void setPaid(String orderNo) {
-        ORDERS.get(orderNo).set("orderStatus", 1);
+    /** The order whose checkout trade was paid turns paid (PaymentRoutes.setPaid). */
+    static void settle(String orderNo) {
+        JsonObject order = ORDERS.get(orderNo);
+        if (order != null) {
+            order.set("orderStatus", 1);
+        }
     }
 
     private static JsonObject body(StubServer.Request r) {

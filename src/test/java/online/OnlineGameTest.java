@@ -207,7 +207,6 @@ public class OnlineGameTest {
         PaymentRoutes.setPaid(PaymentRoutes.tradeFor(paidNo).getString("transaction_id", ""));
         waitFor(() -> !paid.got.isEmpty());
         assertEquals("paid", paid.last());
-        SdkServerRoutes.setPaid(paidNo);
         assertEquals("query:1", query(paidNo).last());
         assertEquals("query:-2", query("SO-unknown").last());
     }

@@ -71,8 +71,9 @@ internal class TapTapIAPImpl(private val clientId: String) : ITapIAP {
                     }
                 })
             val failure = payFailure.await()
-            if (failure?.code == ErrorCode.PAYMENT_CANCEL) {
-                // The user gave up: the order is closed instead of polled.
+            if (failure != null && !failure.isConfirmFailure()) {
+                // No trade, or creating or processing it failed (the user's cancel too): the order
+                // is closed instead of polled.
                 IAPNet.Orders.close(order.orderId)
                 return@launch onMain { purchaseUpdatedListener?.onPurchaseUpdated(failure.to(), null) }
             }
@@ -114,6 +115,10 @@ internal class TapTapIAPImpl(private val clientId: String) : ITapIAP {
             onMain { listener?.onPurchasesResponse(result.exceptionOrNull()?.toResult(), result.getOrNull()?.list.orEmpty()) }
         }
     }
+
+    /** PaymentManager's failures of a processed trade whose confirmation did not see it paid. */
+    private fun PaymentException.isConfirmFailure() =
+        message.orEmpty().let { it.startsWith("Confirm Transaction") || it == "Trade is not paid" }
 
     private suspend fun onMain(block: () -> Unit) = withContext(Dispatchers.Main) { block() }
 

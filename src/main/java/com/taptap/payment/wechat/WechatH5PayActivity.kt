@@ -12,6 +12,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
+import com.taptap.payment.protocol.error.ErrorCode
+import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.payment.protocol.track.ITapPayTechTrack
 import com.taptap.sdk.kit.internal.utils.localize.TapLocalizeUtil
 import com.taptap.sdk.servicemanager.utils.ServiceManagerComponent
@@ -24,6 +26,7 @@ class WechatH5PayActivity : Activity() {
     private var errorCode: Int? = null
 
     private var isWxDeepLink: Boolean = false
+    private var resultReturned = false
 
     private val wxDeepLinkSuffix = "weixin://"
 
@@ -183,7 +186,16 @@ class WechatH5PayActivity : Activity() {
         return false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The page going away before any result is the player's cancel.
+        if (isFinishing && !resultReturned) {
+            getWechatResultCallback()?.onResult(PaymentException(ErrorCode.PAYMENT_CANCEL, "WeChat pay page closed"))
+        }
+    }
+
     private fun returnResult(throwable: Throwable?) {
+        resultReturned = true
         techTrack?.setPaymentDurationReturnUrlTime()
         getWechatResultCallback()?.onResult(throwable)
         finish()

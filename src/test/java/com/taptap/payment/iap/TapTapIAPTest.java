@@ -105,7 +105,11 @@ public class TapTapIAPTest {
     }
 
     private void buy(String productId) {
-        assertNull(iap.launchBillingFlow(activity, new BillingFlowParams(productId, "upi"),
+        buy(productId, "upi");
+    }
+
+    private void buy(String productId, String method) {
+        assertNull(iap.launchBillingFlow(activity, new BillingFlowParams(productId, method),
                 (result, purchase) -> { answer[0] = result == null ? "ok" : result; answer[1] = purchase; }));
     }
 
@@ -116,6 +120,21 @@ public class TapTapIAPTest {
         assertEquals(TapPaymentResponseCode.ERROR, ((TapPaymentResult) answer[0]).getCode());
         assertEquals("Confirm Purchase didn't Pay ", ((TapPaymentResult) answer[0]).getMessage());
         assertNull(answer[1]);
+    }
+
+    @Test
+    public void paymentFailuresBeforeConfirmationAnswerTheirOwnErrorAndCloseTheOrder() throws InterruptedException {
+        buy("gem_60", "stripe");
+        await(() -> answer[0] != null);
+        assertEquals(TapPaymentResponseCode.FEATURE_NOT_SUPPORTED, ((TapPaymentResult) answer[0]).getCode());
+        await(() -> IapRoutes.state(IapRoutes.latestOrderId()) == 4);
+
+        // WeChat app pay reaches its own answer under the host: the trade's processing fails.
+        answer[0] = null;
+        buy("gem_60", "wechat_pay_app");
+        await(() -> answer[0] != null);
+        assertEquals("WeChat is not installed", ((TapPaymentResult) answer[0]).getMessage());
+        await(() -> IapRoutes.state(IapRoutes.latestOrderId()) == 4);
     }
 
     @Test
@@ -140,7 +159,6 @@ public class TapTapIAPTest {
         String orderId = IapRoutes.latestOrderId();
         await(() -> PaymentRoutes.tradeFor(orderId) != null);
         PaymentRoutes.setPaid(PaymentRoutes.tradeFor(orderId).getString("transaction_id", ""));
-        IapRoutes.setPaid(orderId);
         await(() -> answer[0] != null);
         assertEquals("ok", answer[0]);
         PurchaseInternalBean purchase = (PurchaseInternalBean) answer[1];

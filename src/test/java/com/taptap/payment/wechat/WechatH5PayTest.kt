@@ -62,7 +62,7 @@ class WechatH5PayTest {
     }
 
     @Test
-    fun blankUrlAndLoadErrorEndItWithTheirErrors() {
+    fun blankUrlLoadErrorAndClosingEndItWithTheirErrors() {
         val blank = PaymentTestKit.pay(activity, "wechat_pay_h5", "wx-3")
         open { it.removeExtra("url"); it }
         PaymentTestKit.waitFor { blank.ended() }
@@ -74,5 +74,12 @@ class WechatH5PayTest {
         PaymentTestKit.waitFor { failed.ended() }
         assertTrue(failed.events.last(), failed.events.last().startsWith("failure:PAYMENT_FAILED:Process Payment Failed"))
         assertTrue(failed.events.last(), failed.events.last().contains("errorType: -2"))
+
+        val closed = PaymentTestKit.pay(activity, "wechat_pay_h5", "wx-5")
+        val back = open()
+        back.get().finish()
+        back.pause().stop().destroy()
+        PaymentTestKit.waitFor { closed.ended() }
+        assertEquals("failure:PAYMENT_CANCEL:WeChat pay page closed", closed.events.last())
     }
 }
