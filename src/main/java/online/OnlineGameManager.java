@@ -619,9 +619,10 @@ public class OnlineGameManager {
             // A missing rankMap, or no matching server, yields an empty map.
             JsonObject rankMap = JsonUtils.getJsonObject(server, "rankMap", new JsonObject());
             for (JsonObject.Member member : rankMap) {
-                // Values are turned into their JSON text: the number 3 becomes "3", but the string
-                // gold keeps its quotes as "\"gold\"".
-                map.set(member.getName(), member.getValue().toString());
+                // A string value keeps its own text; other values become their JSON text, so the
+                // number 3 becomes "3".
+                JsonValue value = member.getValue();
+                map.set(member.getName(), value.isString() ? value.asString() : value.toString());
             }
         }
         return map;

@@ -53,6 +53,7 @@ public class StartSdk {
             System.out.println("module initialised: " + module.getClass().getSimpleName());
         }
         System.out.println("game activity opened: " + (NorroViaManager.getGameActivity() == game));
+        System.out.println("module info: " + NorroViaManager.getModuleInfo());
 
         game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"start\"}}");
         game.send("{\"cmd\":\"/c/getUserEmail\",\"data\":{\"userId\":\"u1\",\"userData\":\"start\"}}");

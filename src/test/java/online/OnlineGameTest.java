@@ -150,7 +150,7 @@ public class OnlineGameTest {
         waitFor(() -> !server.got.isEmpty());
         assertTrue(server.last(), server.data.getOgUserId().startsWith("og"));
         assertEquals("S2", OnlineGameManager.getCurrentServer().getString("serverName", ""));
-        assertEquals("{\"rankId\":\"102\",\"type\":\"\\\"level\\\"\"}", OnlineGameManager.getRankMap().toString());
+        assertEquals("{\"rankId\":\"102\",\"type\":\"level\"}", OnlineGameManager.getRankMap().toString());
         Rec<JsonValue> notice = new Rec<>();
         OnlineGameManager.getGameNotice(notice);
         waitFor(() -> !notice.got.isEmpty());

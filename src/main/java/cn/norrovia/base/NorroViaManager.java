@@ -122,6 +122,18 @@ public class NorroViaManager {
         listener.onJsonRpcCall(message.toString());
     }
 
+    /**
+     * The created modules' info: one object passed through each module's getModuleInfo, which
+     * writes its entries into it (e.g. isSupportULEmail).
+     */
+    public static JsonObject getModuleInfo() {
+        JsonObject info = new JsonObject();
+        for (ULModuleBase module : new ArrayList<>(modules)) {
+            module.getModuleInfo(info);
+        }
+        return info;
+    }
+
     public static Activity getActivity() {
         return gameActivity;
     }

@@ -19,14 +19,23 @@ public class JsonUtil {
         return value != null && value.isString() ? value.asString() : defaultValue;
     }
 
+    /** A value that is not an integer, such as 6.5, gives the default, as a missing one does. */
     public static int getInt(JsonObject object, String key, int defaultValue) {
         JsonValue value = get(object, key);
-        return value != null && value.isNumber() ? value.asInt() : defaultValue;
+        try {
+            return value != null && value.isNumber() ? value.asInt() : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static long getLong(JsonObject object, String key, long defaultValue) {
         JsonValue value = get(object, key);
-        return value != null && value.isNumber() ? value.asLong() : defaultValue;
+        try {
+            return value != null && value.isNumber() ? value.asLong() : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static boolean getBoolean(JsonObject object, String key, boolean defaultValue) {

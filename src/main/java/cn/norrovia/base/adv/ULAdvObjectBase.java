@@ -10,9 +10,9 @@ import com.eclipsesource.json.JsonValue;
 
 /**
  * One ad (type and id) of an ad module. Subclasses are written in two forms, and both are served
- * here: enabled / isOpen are one switch; initialized / isInitialized / initState (1) are one init
- * state; load, show and failure outcomes have one handler each under both names. Every outcome
- * reaches the game through the module's postAdvCallback.
+ * here: enabled / isOpen are one switch (setOpen); initialized / isInitialized / initState (1)
+ * are one init state; load, show and failure outcomes have one handler each under both names.
+ * Every outcome reaches the game through the module's postAdvCallback.
  */
 public abstract class ULAdvObjectBase {
     public static final String TAG = "ULAdvObjectBase";
@@ -46,6 +46,14 @@ public abstract class ULAdvObjectBase {
 
     /** A show request that waits for the first load. */
     public JsonObject pendingShow;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable retry = new Runnable() {
+        @Override
+        public void run() {
+            startLoad();
+        }
+    };
 
     public ULAdvObjectBase(String advId, String advType, String advKey) {
         this.advId = advId;
@@ -82,6 +90,10 @@ public abstract class ULAdvObjectBase {
 
     public final boolean isAdvInitialized() {
         return initialized || isInitialized || initState == 1;
+    }
+
+    public final void setOpen(boolean open) {
+        enabled = isOpen = open;
     }
 
     public void setInitState(int state) {
@@ -143,17 +155,14 @@ public abstract class ULAdvObjectBase {
             return;
         }
         retryCount++;
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startLoad();
-            }
-        }, RETRY_DELAY * retryCount);
+        handler.postDelayed(retry, RETRY_DELAY * retryCount);
     }
 
     public void onAdvLoaded() {
         advState = STATE_LOADED;
         retryCount = 0;
+        // A good load makes a pending retry needless.
+        handler.removeCallbacks(retry);
         sendAdvCallback("loaded", null);
         if (pendingShow != null) {
             final JsonObject data = pendingShow;

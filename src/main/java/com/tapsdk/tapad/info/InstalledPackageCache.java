@@ -32,7 +32,7 @@ public class InstalledPackageCache {
     /**
      * Checked as a permission of this app's own package.
      */
-    private static final String PERMISSION_QUERY_ALL = "QUERY_ALL_PACKAGES";
+    private static final String PERMISSION_QUERY_ALL = "android.permission.QUERY_ALL_PACKAGES";
     private static final long AWAIT_TIMEOUT_MS = 2 * 1000L;
 
     /**

@@ -143,6 +143,9 @@ public class ULAdvToponTest {
         assertEquals("shown", answers());
         tap("ad_close");
         assertEquals("closed loaded", answers());
+        // The retry scheduled by the first failure was dropped by the good load.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("", answers());
     }
 
     @Test

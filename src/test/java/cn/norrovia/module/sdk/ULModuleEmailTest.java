@@ -51,6 +51,7 @@ public class ULModuleEmailTest {
         JsonObject mail = got.get("emailData").asArray().get(0).asObject();
         assertEquals("Gift", mail.getString("title", ""));
         assertEquals(7, mail.getInt("expiration", 0));
+        assertEquals(true, NorroViaManager.getModuleInfo().getBoolean("isSupportULEmail", false));
 
         // A server refusal (no users) is reported with its message.
         JsonObject refused = call(game, "/c/sendEmailToUser", "{\"title\":\"x\",\"userIds\":[]}");
@@ -70,8 +71,6 @@ public class ULModuleEmailTest {
         assertEquals(0, off.getInt("code", -9));
         assertEquals("unsupported", off.getString("msg", ""));
         assertNull(off.get("emailData"));
-        JsonObject info = new JsonObject();
-        new ULModuleEmail().getModuleInfo(info);
-        assertEquals(false, info.getBoolean("isSupportULEmail", true));
+        assertEquals(false, NorroViaManager.getModuleInfo().getBoolean("isSupportULEmail", true));
     }
 }

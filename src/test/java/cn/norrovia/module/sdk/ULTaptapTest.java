@@ -36,7 +36,6 @@ import java.util.function.BooleanSupplier;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.events.EventCenter;
 import cn.norrovia.module.modulecheck.MCULManager;
-import cn.norrovia.module.modulecheck.MCULTaptap;
 import example.GameActivity;
 import stubserver.BuyQuantityRoutes;
 
@@ -102,18 +101,23 @@ public class ULTaptapTest {
         relaunch();
         await(() -> types().size() == 2);
 
-        relaunch().send("{\"cmd\":\"onTaptapBuyQuantityPaySuccess\",\"data\":{\"amount\":6}}");
+        GameActivity game = relaunch();
+        game.send("{\"cmd\":\"onTaptapBuyQuantityPaySuccess\",\"data\":{\"amount\":6}}");
         await(() -> types().size() == 3);
         assertEquals(Arrays.asList("active", "next_day_open", "pay"), types());
         assertEquals(6, BuyQuantityRoutes.REPORTS.get(2).getInt("price", 0));
         assertEquals(6, Json.parse(prefs.getString("record", null)).asObject().getInt("payAmount", 0));
+        // An amount that is not an integer counts as a missing one: 0.
+        game.send("{\"cmd\":\"onTaptapBuyQuantityPaySuccess\",\"data\":{\"amount\":6.5}}");
+        await(() -> types().size() == 4);
+        assertEquals(0, BuyQuantityRoutes.REPORTS.get(3).getInt("price", -1));
     }
 
     @Test
     public void checkPageSendsSimulatedReportsOnlyInDebugMode() throws Exception {
         GameActivity game = launch();
         await(() -> types().size() == 1);
-        View page = MCULManager.showModulePage(game, new MCULTaptap()).getWindow().getDecorView();
+        View page = MCULManager.showModuleCheck(game).get(0).getWindow().getDecorView();
         SharedPreferences cache = game.getSharedPreferences("ULTaptapBuyQuantityCache", 0);
 
         find(page, "模拟上报付费").performClick();

@@ -80,7 +80,13 @@ public class AdInfoTest {
         install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
 
         assertTrue(cache.observePackages(false).blockingFirst().isEmpty());
+        assertFalse(cache.hasQueryAllPermission());
+        PackageInfo self = pm.getPackageInfo(app.getPackageName(), 0);
+        self.requestedPermissions = new String[]{Manifest.permission.QUERY_ALL_PACKAGES};
+        self.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(pm).installPackage(self);
         List<String> names = cache.observePackages(true).blockingFirst();
+        assertTrue(cache.hasQueryAllPermission());
         assertTrue(names.contains("com.example.game"));
         assertFalse(names.contains("com.example.system"));
     }
