@@ -10,9 +10,9 @@ import com.eclipsesource.json.JsonValue;
 
 /**
  * One ad (type and id) of an ad module. Subclasses are written in two forms, and both are served
- * here: enabled / isOpen are one switch (setOpen); initialized / isInitialized / initState (1)
- * are one init state; load, show and failure outcomes have one handler each under both names.
- * Every outcome reaches the game through the module's postAdvCallback.
+ * here: enabled is the one on switch that every subclass reads; initialized / isInitialized /
+ * initState (1) are one init state; load, show and failure outcomes have one handler each under
+ * both names. Every outcome reaches the game through the module's postAdvCallback.
  */
 public abstract class ULAdvObjectBase {
     public static final String TAG = "ULAdvObjectBase";
@@ -32,7 +32,6 @@ public abstract class ULAdvObjectBase {
     public final String advKey;
 
     public boolean enabled = true;
-    public boolean isOpen = true;
     public boolean initialized;
     public boolean isInitialized;
     public int initState;
@@ -90,10 +89,6 @@ public abstract class ULAdvObjectBase {
 
     public final boolean isAdvInitialized() {
         return initialized || isInitialized || initState == 1;
-    }
-
-    public final void setOpen(boolean open) {
-        enabled = isOpen = open;
     }
 
     public void setInitState(int state) {

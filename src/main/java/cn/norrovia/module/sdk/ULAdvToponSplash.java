@@ -46,7 +46,7 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
     public void initAdv() {
         // Only marks the module as ready. The splash ad object is created in showAdv, and
         // preloadAdv does nothing.
-        if (!isOpen || isInitialized) return;
+        if (!enabled || isInitialized) return;
         isInitialized = true;
         initState = 1;
     }

@@ -43,7 +43,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
         if (activity == null) return;
 
         // These guards keep it to one ATRewardVideoAd and one listener per instance.
-        if (!isOpen || isInitialized) return;
+        if (!enabled || isInitialized) return;
 
         isInitialized = true;
 
