@@ -402,7 +402,7 @@ public class OnlineGameManager {
                     ULAccountTask.reportEvent(ReportData.build("preorder_success", payId, orderNo, channelId, price, finalUid, "", "").toString());
                 } else {
                     if (callback != null) {
-                        callback.fail(value.toString());
+                        callback.fail(String.valueOf(value));
                     }
                     // 上报预请求支付数据失败
                     ULAccountTask.reportEvent(ReportData.build("preorder_fail", payId, "", channelId, price, finalUid, "", "").toString());

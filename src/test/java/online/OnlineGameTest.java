@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.PaymentRoutes;
 import stubserver.SdkServerRoutes;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameTest {
@@ -242,6 +243,10 @@ public class OnlineGameTest {
         assertEquals("fail:payId对应计费点配置不存在:404", preOrder("404"));
         assertEquals("fail:payId对应计费点配置不存在:404", pay("404", "SO1").last());
         assertEquals("query:-1", query("").last());
+
+        // A success code without pre-order data is a failure the caller hears.
+        StubServer.route(OnlineGameManager.getServerPath("/preorder"), r -> StubServer.Response.json("{\"code\":1}"));
+        assertEquals("fail:null", preOrder("1"));
 
         NorroViaManager.config.set("isPayEnabled", false);
         assertEquals("fail:支付功能不支持或未开启", pay("1", "SO1").last());

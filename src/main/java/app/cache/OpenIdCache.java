@@ -31,7 +31,8 @@ public final class OpenIdCache {
                 return v.value;
             }
         }
-        cache.remove(key);
+        // Removed only if still stale, so a value stored meanwhile stays.
+        cache.computeIfPresent(key, (k, e) -> System.currentTimeMillis() - e.timestamp < e.ttl && e.value != null ? e : null);
 
         return null;
     }

@@ -2,12 +2,13 @@
  * Sends HTTP requests asynchronously through one shared OkHttpClient. send first rejects blocked
  * or url-less requests, then copies headers and chooses where parameters go: a GET puts them in
  * the query string, while a POST sends raw bytes or, failing that, a form body built from the
- * parameters. enqueue2 hands the call to OkHttp's dispatcher, and dispatchResponse returns the
+ * parameters, or else an empty body. enqueue2 hands the call to OkHttp's dispatcher, and dispatchResponse returns the
  * body as a String or byte[] depending on the callback's type. Every failure reaches the caller as
  * a text message through onFailure2. cancelAll stops all work on the shared client.
  */
 package cn.norrovia.statistics;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -62,9 +63,9 @@ public class HttpUtil {
             Map.Entry<String, String> entry = it.next();
             String key = entry.getKey();
             String value = entry.getValue();
-            buffer.append(key);
+            buffer.append(Uri.encode(key));
             buffer.append("=");
-            buffer.append(value);
+            buffer.append(Uri.encode(value));
             // The separator goes only between entries, never after the last one.
             if (it.hasNext()) {
                 buffer.append("&");
@@ -128,7 +129,8 @@ public class HttpUtil {
                 request.setUrl(buildUrl(request.getUrl(), request.getParams()));
             }
         } else {
-            RequestBody body = null;
+            // With neither raw bytes nor params the POST goes with an empty body.
+            RequestBody body = RequestBody.create(null, new byte[0]);
             // A raw body takes precedence, so any params move into the query string instead of the
             // body.
             if (request.body != null) {
@@ -177,6 +179,7 @@ public class HttpUtil {
 
     private static void dispatchResponse(Response response, ResponseCallback callback) {
         if (null == callback) {
+            response.close();
             return;
         }
         // isSuccessful covers HTTP codes 200–299; any other code goes to the failure branch below.
@@ -196,6 +199,7 @@ public class HttpUtil {
             }
         } else {
             // Example message: "fail:response msg:code = 404,msg =Not Found".
+            response.close();
             callback.onFailure2("fail:" + "response msg:code = " + response.code() + ",msg =" + response.message());
         }
     }

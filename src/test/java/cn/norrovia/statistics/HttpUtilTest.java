@@ -83,6 +83,9 @@ public class HttpUtilTest {
         assertEquals("{\"echo\":\"POST {} a=1&b=x\"}", next());
         HttpUtil.send(request(URL, "body".getBytes(), HttpUtil.HttpMethod.POST), callback(false));
         assertEquals("{\"echo\":\"POST {a=1, b=x} body\"}", new String((byte[]) next()));
+        // Neither bytes nor params: an empty POST.
+        HttpUtil.send(new HttpUtil.HttpRequest(URL, null, (byte[]) null, HttpUtil.HttpMethod.POST), callback(true));
+        assertEquals("{\"echo\":\"POST {} \"}", next());
     }
 
     @Test

@@ -33,8 +33,8 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
     public static final String TAG = ULAdvToponBanner.class.getSimpleName();
 
     /**
-     * Shared by every banner instance. It is created and added to the activity only once, by the
-     * first banner to initialize, and each instance adds its own container to it.
+     * Shared by every banner instance. It is created and added to the activity by the first banner
+     * to initialize on that activity, and each instance adds its own container to it.
      */
     public static RelativeLayout rootLayout;
     public FrameLayout container;
@@ -71,7 +71,7 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
 
         BridgeClient.getInstance().send(BridgeClient.getInstance().buildMessage(TAG, "initAdv", getPlacementId()));
 
-        if (rootLayout == null) {
+        if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
             ViewGroup.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             activity.addContentView(rootLayout, layoutParams1);

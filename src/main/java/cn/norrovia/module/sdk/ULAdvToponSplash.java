@@ -213,6 +213,8 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
             splashAd.show(activity, container);
         } else {
             onLoadStart();
+            // A timeout of an earlier load must not hide this one.
+            loadTimedOut = false;
 
             splashAd.loadAd();
         }

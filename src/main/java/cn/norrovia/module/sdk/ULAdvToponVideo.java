@@ -17,14 +17,16 @@ import com.eclipsesource.json.JsonValue;
 import bridge.BridgeClient;
 
 /**
- * Reward video. The ad object and its listener are created once in initAdv, and every completed
- * load shows the ad at once.
+ * Reward video. The ad object and its listener are created once in initAdv, and a load that a show
+ * request started shows the ad once it completes.
  */
 public class ULAdvToponVideo extends ULAdvObjectBase {
 
     public static final String TAG = "ULAdvToponVideo";
 
     public ATRewardVideoAd rewardVideoAd;
+    /** Set by a show that had to start a load. */
+    public boolean showOnLoad;
 
     public ULAdvToponVideo(final String adId) {
         super(
@@ -112,10 +114,12 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
 
                 onLoadSuccess();
 
-                // Any successful load shows immediately, including one started by preloadAdv:
-                // preloadAdv → load → onRewardedVideoAdLoaded → show. It uses the activity
-                // captured at init time.
-                rewardVideoAd.show(activity);
+                // Only a load that showAdv started shows, on the current game activity; a preload
+                // only loads.
+                if (showOnLoad) {
+                    showOnLoad = false;
+                    rewardVideoAd.show(NorroViaManager.getGameActivity());
+                }
             }
 
             @Override
@@ -126,6 +130,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
                 BridgeClient.getInstance().report(BridgeClient.getInstance().buildEvent(
                         TAG, "initAdv", "onRewardedVideoAdFailed", getAdvKey(), errorMsg));
 
+                showOnLoad = false;
                 onLoadFailed(errorMsg);
 
                 // A load failure is reported both as a load failure and as a play failure. The
@@ -163,6 +168,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
             rewardVideoAd.show(NorroViaManager.getGameActivity());
         } else {
             onLoadStart();
+            showOnLoad = true;
 
             rewardVideoAd.load();
         }

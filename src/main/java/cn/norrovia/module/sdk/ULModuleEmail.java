@@ -31,7 +31,7 @@ public class ULModuleEmail extends ULModuleBase {
         Logger.info(TAG, "onInitModule");
         // Config values replace the defaults. The feature is on only when the switch is exactly 1;
         // a missing value gives 0, which means off.
-        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "http://common.sdk.example/email2");
+        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "https://common.sdk.example/email2");
         emailEnabled = ULTool.getConfigInt("n_sdk_ul_email_switch", 0) == 1;
     }
 

@@ -212,8 +212,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
 	 */
 	public final void login(JsonObject params) {
 		loginParams = params;
-        // fromGame is captured now as a local, while userData is read from the static loginParams
-        // only when the callback fires.
+        // fromGame and userData both come from this request, so overlapping logins keep their own.
         boolean fromGame = ULTool.getBoolean(loginParams, "fromGame", false);
         loginClient.login(NorroVia.getCurrentActivity(), new LoginCallback<TapTapAccount>() {
 		
@@ -224,9 +223,9 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
 				String openId = r1.getOpenId();
 				
                 JsonObject callbackParams = new JsonObject();
-                String userData = ULTool.getString(getLoginParams(), "userData", "");
+                String userData = ULTool.getString(params, "userData", "");
                 callbackParams.set("userData", userData);
-                // Code 1 marks success; nothing in this class posts a failure code.
+                // Code 1 marks success; a failure posts code 0.
                 callbackParams.set("code", 1);
                 callbackParams.set("msg", "登录成功");
 
@@ -244,9 +243,16 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
             }
             @Override
             public void fail(String s) {
-                // Failure is only logged: no event or RPC is sent, so callers waiting on
-                // "eventOnUserLoginCallback" hear nothing.
+                // Failure goes the same ways as success, with code 0 and the reason.
                 Logger.error(TAG, "login:fail:" + s);
+                JsonObject callbackParams = new JsonObject();
+                callbackParams.set("userData", ULTool.getString(params, "userData", ""));
+                callbackParams.set("code", 0);
+                callbackParams.set("msg", s);
+                EventCenter.getInstance().post("eventOnUserLoginCallback", callbackParams);
+                if (fromGame) {
+                    NorroViaManager.JsonRpcCall("/c/userLoginResult", callbackParams);
+                }
             }
 		});
     }

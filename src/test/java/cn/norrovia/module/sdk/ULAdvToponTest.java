@@ -1,6 +1,7 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.events.EventCenter;
 import cn.norrovia.launch.ULSplashActivity;
 
@@ -116,6 +118,13 @@ public class ULAdvToponTest {
         request("Banner", "b1", "close");
         assertEquals("closed code 1", answers());
         assertEquals(View.GONE, banner.container.getVisibility());
+
+        // The game's activity is recreated: a banner made then goes into the new activity.
+        startGame();
+        request("Banner", "b3", "show");
+        assertEquals("loaded shown", answers());
+        ULAdvToponBanner later = (ULAdvToponBanner) ULAdvTopon.getClient().getAdv("ULAdvToponBanner_b3");
+        assertEquals(game.getWindow().getDecorView(), later.container.getRootView());
     }
 
     @Test
@@ -156,6 +165,14 @@ public class ULAdvToponTest {
         tap("ad_reward");
         tap("ad_close");
         assertEquals("rewarded closed", answers());
+
+        // A preload only loads.
+        ULAdvToponVideo video = new ULAdvToponVideo("v3");
+        video.initAdv();
+        video.preloadAdv();
+        idle();
+        assertEquals(ULAdvObjectBase.STATE_LOADED, video.advState);
+        assertFalse(video.showing);
     }
 
     @Test
@@ -210,6 +227,17 @@ public class ULAdvToponTest {
             assertEquals(null, shadowOf(splash).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
             assertEquals("example.GameActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+            // A splash request after a timeout shows its ad.
+            ULSplashActivity.splashActivity = Robolectric.buildActivity(Activity.class).setup().get();
+            ULAdvToponSplash ad = new ULAdvToponSplash("topon-splash");
+            ad.initAdv();
+            ad.showAdv(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            ATSDK.setPlacementSilent("topon-splash", false);
+            ad.showAdv(null);
+            idle();
+            assertTrue(ad.showing);
         } finally {
             ATSDK.setPlacementSilent("topon-splash", false);
         }

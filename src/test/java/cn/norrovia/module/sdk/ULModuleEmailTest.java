@@ -58,8 +58,9 @@ public class ULModuleEmailTest {
         assertEquals(0, refused.getInt("code", -9));
         assertEquals("gameId and userIds are required", refused.getString("msg", ""));
 
-        // Switch off: both commands answer "unsupported" and the module info says so.
-        NorroViaManager.config.set("n_sdk_ul_email_switch", 0);
+        // Switch off: both commands answer "unsupported" and the module info says so. Without a
+        // server entry the default server is reached over HTTPS.
+        NorroViaManager.config.set("n_sdk_ul_email_switch", 0).remove("s_sdk_email_server_url");
         for (ULModuleBase module : NorroViaManager.modules) {
             if (module instanceof ULModuleEmail) {
                 module.onInitModule();
@@ -72,5 +73,6 @@ public class ULModuleEmailTest {
         assertEquals("unsupported", off.getString("msg", ""));
         assertNull(off.get("emailData"));
         assertEquals(false, NorroViaManager.getModuleInfo().getBoolean("isSupportULEmail", true));
+        assertEquals("https://common.sdk.example/email2", ULModuleEmail.serverUrl);
     }
 }

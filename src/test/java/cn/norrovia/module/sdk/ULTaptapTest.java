@@ -74,15 +74,17 @@ public class ULTaptapTest {
     }
 
     @Test
-    public void switchedOffAutoLoginAndBuyQuantityAndAFailedLoginDoNothing() throws Exception {
+    public void switchedOffAutoLoginAndBuyQuantityDoNothingAndAFailedLoginAnswersCode0() throws Exception {
         NorroViaManager.config.set("i_sdk_common_auto_login", 0).set("n_sdk_taptap_buyQuantity_mode", 0);
         GameActivity game = launch();
         TapTapLogin.setFailure("cancelled");
         game.send("{\"cmd\":\"eventOnUserLogin\",\"data\":{\"fromGame\":true,\"userData\":\"u-1\"}}");
         game.send("{\"cmd\":\"onTaptapBuyQuantityPaySuccess\",\"data\":{\"amount\":6}}");
-        ShadowLooper.idleMainLooper();
-        assertTrue(loginResults.isEmpty());
-        assertTrue(GameActivity.received.isEmpty());
+        await(() -> GameActivity.received.size() == 1);
+        JsonObject failed = Json.parse(GameActivity.received.get(0)).asObject().get("data").asObject();
+        assertEquals(0, failed.getInt("code", -1));
+        assertEquals("u-1", failed.getString("userData", null));
+        assertEquals(Arrays.asList(failed), loginResults);
         assertFalse(game.getSharedPreferences("ULTaptapBuyQuantityCache", 0).contains("record"));
     }
 
