@@ -135,7 +135,7 @@ public class AdConfigManager {
                         // "net_host_whitelist" flag in this response takes effect at once. A
                         // stored value that is not a JSON array makes the JSONArray constructor
                         // throw JSONException out of this method.
-                        String whitelist = ConfigStore.getInstance().get("net_host_whitelist", String.class, "");
+                        String whitelist = ConfigStore.getInstance().get("net_host_whitelist", String.class, "[]");
                         JSONArray whitelistJA = new JSONArray(whitelist);
                         HostWhitelist.getInstance().update(whitelistJA);
                         LogReporter.report(
@@ -171,11 +171,12 @@ public class AdConfigManager {
                             apiAbnormal = true;
                         }
                     }
+                } finally {
+                    // Releases any waiters and drops the latch so the next cache miss starts a new
+                    // request.
+                    configLatch.countDown();
+                    configLatch = null;
                 }
-                // Releases any waiters and drops the latch so the next cache miss starts a new
-                // request.
-                configLatch.countDown();
-                configLatch = null;
             } else {
                 TapADLogger.d("configuration got from memory cache");
             }
@@ -253,9 +254,9 @@ public class AdConfigManager {
     }
 
     public void reportErrorsAsync(List<String> paths) {
-        Observable.just(
-                reportStoredErrors(paths)
-        ).subscribeOn(Schedulers.newThread());
+        Observable.fromCallable(
+                () -> reportStoredErrors(paths)
+        ).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     /**

@@ -129,12 +129,12 @@ public class InstalledPackageCache {
                 }
             }
             packageNames = new CopyOnWriteArrayList<>(newPackageSet);
+            loadLatch.countDown();
+            loadLatch = null;
             if (packageNames.size() != 0) {
                 return packageNames;
             }
             //加载默认activity的
-            loadLatch.countDown();
-            loadLatch = null;
             return loadAllPackageNames();
         }
     }
@@ -186,6 +186,7 @@ public class InstalledPackageCache {
             }
             packageNames = new CopyOnWriteArrayList<>(newPackageSet);
             loadLatch.countDown();
+            loadLatch = null;
             return packageNames;
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -15,6 +16,10 @@ import com.tapsdk.tapad.internal.config.ConfigStore;
 import com.tapsdk.tapad.internal.utils.HostWhitelist;
 import com.tapsdk.tapad.model.entities.AdConfiguration;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.AdConfigRoutes;
 
@@ -47,6 +53,7 @@ public class AdConfigManagerTest {
     @After
     public void tearDown() {
         AdConfigRoutes.failWith(0);
+        RxJavaPlugins.reset();
     }
 
     private static AdConfigManager freshManager() throws Exception {
@@ -76,6 +83,28 @@ public class AdConfigManagerTest {
 
         AdConfigRoutes.failWith(500);
         assertSame(config, manager.fetchAdConfigSync(media(1001)));
+    }
+
+    @Test
+    public void aConfigWithoutTheHostWhitelistFlagIsFetched() throws Exception {
+        java.lang.reflect.Field values = ConfigStore.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((Map<?, ?>) values.get(ConfigStore.getInstance())).clear();
+        assertEquals(5000L, manager.fetchAdConfigSync(media(1002)).splashTimeoutDurationInMillis);
+    }
+
+    @Test
+    public void aFetchThatThrowsDoesNotHoldUpTheNextOne() throws Exception {
+        AdConfigRoutes.failWith(200); // a 200 answer whose body is plain text, not JSON
+        try {
+            manager.fetchAdConfigSync(media(1001));
+            fail();
+        } catch (JSONException expected) {
+        }
+        AdConfigRoutes.failWith(0);
+        long start = System.currentTimeMillis();
+        assertNotNull(manager.fetchAdConfigSync(media(1001)));
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     @Test
@@ -112,7 +141,11 @@ public class AdConfigManagerTest {
         }
         assertEquals(2, paths.size());
 
+        TestScheduler scheduler = new TestScheduler();
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> scheduler);
         manager.reportErrorsAsync(paths);
+        assertTrue(new File(paths.get(0)).exists());
+        scheduler.triggerActions();
 
         int reports = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapAD")) {
