@@ -92,7 +92,9 @@ class WechatH5PayActivity : Activity() {
                     request: WebResourceRequest?,
                     error: WebResourceError?
                 ) {
-                    super.onReceivedError(view, request, error)
+                    // Only a main-frame error ends the flow. The base method is not called, as it
+                    // hands that error on to the older overload, which would report it again.
+                    if (request?.isForMainFrame != true) return
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (error != null && isNetworkError(error.errorCode)) {
                             errorCode = error.errorCode
@@ -123,9 +125,10 @@ class WechatH5PayActivity : Activity() {
                     super.onPageFinished(view, url)
                     if (errorCode == null) {
                         // Reaching the result URL ends the flow. The text after that URL and one
-                        // separator character is passed on, so "<resultUrl>?abc" gives "abc".
+                        // separator character is passed on, so "<resultUrl>?abc" gives "abc" and the
+                        // bare result URL gives "".
                         if (url?.startsWith(WechatPayment.createResultUrl()) == true) {
-                            val resultParam = url.substring(WechatPayment.createResultUrl().length + 1)
+                            val resultParam = url.drop(WechatPayment.createResultUrl().length + 1)
                             returnResult(Throwable(resultParam))
                         }
                     }

@@ -107,6 +107,12 @@ class PaymentCoreTest {
 
     @Test
     fun payLogsInCreatesAndEndsUnpaidThenPaid() {
+        TapTapLogin.setFailure("login refused")
+        val noLogin = PaymentTestKit.pay(activity, "PayPal", "order-0")
+        PaymentTestKit.waitFor { noLogin.ended() }
+        assertEquals(listOf("failure:NOT_LOGIN:login refused"), noLogin.events)
+        TapTapLogin.setFailure(null)
+
         val unpaid = PaymentTestKit.pay(activity, "PayPal", "order-1")
         PaymentTestKit.waitFor(60) { unpaid.ended() }
         assertEquals("open-1", TapTapLogin.getCurrentTapAccount().openId)

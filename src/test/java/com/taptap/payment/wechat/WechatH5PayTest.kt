@@ -2,6 +2,9 @@ package com.taptap.payment.wechat
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.taptap.payment.core.PaymentTestKit
 import org.junit.Assert.assertEquals
@@ -35,6 +38,20 @@ class WechatH5PayTest {
     private fun webView(page: ActivityController<WechatH5PayActivity>) =
         page.get().findViewById<WebView>(R.id.web_view)!!
 
+    /** A host-lookup error loading the page itself, or one of its parts such as an image. */
+    private fun loadError(page: ActivityController<WechatH5PayActivity>, mainFrame: Boolean) =
+        shadowOf(webView(page)).webViewClient.onReceivedError(webView(page), object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("http://127.0.0.1:18631/logo.png")
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = -2
+            override fun getDescription(): CharSequence = "host lookup"
+        })
+
     @Test
     fun resultUrlEndsThePayment() {
         val pay = PaymentTestKit.pay(activity, "wechat_pay_h5", "wx-1")
@@ -43,6 +60,7 @@ class WechatH5PayTest {
         val url = shadowOf(webView(page)).lastLoadedUrl
         assertTrue(url, url.startsWith("http://127.0.0.1:18631/checkout/v1/wechat-h5?transaction_id=$id&redirect_url="))
         PaymentRoutes.setPaid(id)
+        loadError(page, mainFrame = false)
         shadowOf(webView(page)).webViewClient.onPageFinished(webView(page), WechatPayment.createResultUrl() + "?transaction_id=$id")
         PaymentTestKit.waitFor { pay.ended() }
         assertEquals(listOf("created", "process", "success:SUCCESS"), pay.events)
@@ -74,6 +92,17 @@ class WechatH5PayTest {
         PaymentTestKit.waitFor { failed.ended() }
         assertTrue(failed.events.last(), failed.events.last().startsWith("failure:PAYMENT_FAILED:Process Payment Failed"))
         assertTrue(failed.events.last(), failed.events.last().contains("errorType: -2"))
+
+        val mainFrame = PaymentTestKit.pay(activity, "wechat_pay_h5", "wx-6")
+        loadError(open(), mainFrame = true)
+        PaymentTestKit.waitFor { mainFrame.ended() }
+        assertTrue(mainFrame.events.last(), mainFrame.events.last().endsWith("errorCode: -2, description: host lookup"))
+
+        val bare = PaymentTestKit.pay(activity, "wechat_pay_h5", "wx-7")
+        val bareResult = open()
+        shadowOf(webView(bareResult)).webViewClient.onPageFinished(webView(bareResult), WechatPayment.createResultUrl())
+        PaymentTestKit.waitFor { bare.ended() }
+        assertTrue(bare.events.last(), bare.events.last().startsWith("failure:PAYMENT_FAILED") && bareResult.get().isFinishing)
 
         val closed = PaymentTestKit.pay(activity, "wechat_pay_h5", "wx-5")
         val back = open()

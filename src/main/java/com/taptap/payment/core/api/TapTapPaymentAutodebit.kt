@@ -3,6 +3,8 @@ package com.taptap.payment.core.api
 import com.taptap.payment.core.api.bean.TapTapPayInfoBean
 import com.taptap.payment.core.payments.PaymentManager
 import com.taptap.payment.core.utils.paymentScope
+import com.taptap.payment.protocol.error.ErrorCode
+import com.taptap.payment.protocol.error.PaymentException
 import com.taptap.payment.protocol.utils.TapPaymentLoginUtils
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
 import com.taptap.sdk.kit.internal.exception.TapTapException
@@ -35,13 +37,15 @@ fun TapTapPayment.pay(
                     }
                 }
 
-                // If login is cancelled or fails, no payment starts and listener gets no callback.
+                // If login is cancelled or fails, no payment starts and listener gets onFailure.
                 override fun onCancel() {
                     super.onCancel()
+                    listener.onFailure(null, PaymentException(ErrorCode.PAYMENT_CANCEL, "Login cancelled"))
                 }
 
                 override fun onFail(exception: TapTapException) {
                     exception.printStackTrace()
+                    listener.onFailure(null, PaymentException(ErrorCode.NOT_LOGIN, exception))
                 }
             })
         }

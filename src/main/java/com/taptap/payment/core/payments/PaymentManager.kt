@@ -133,7 +133,6 @@ internal object PaymentManager {
         // The context must be set before getPaymentConfig, because its coroutine reads this
         // reference to cache the fetched mapping.
         this.context = WeakReference(context)
-        getPaymentConfig()
 
         val jsonString = SharedPreferencesHelper.getString(context, METHOD_TO_PROVIDER_KEY, null)
         // Fall back to the built-in mapping when nothing valid was cached
@@ -148,6 +147,7 @@ internal object PaymentManager {
             null
         }
         methodToProviderMap = cachedMap ?: getDefaultMethodMap()
+        getPaymentConfig()
     }
 
     /**
@@ -349,6 +349,7 @@ internal object PaymentManager {
             val notInitException = TapSdkNotInitializedException("TapPaymentCoreStarter not init")
             notInitException.report()
             TapLogger.loge(TAG, "TapPaymentCoreStarter not init", notInitException)
+            MainScope().launch { listener.onFailure(transaction, PaymentException(ErrorCode.PAYMENT_FAILED, "TapPaymentCoreStarter not init")) }
             return Result.failure(
                 PaymentException(
                     ErrorCode.PAYMENT_FAILED,
