@@ -2,8 +2,8 @@
  * Sends HTTP requests asynchronously through one shared OkHttpClient. send first rejects blocked
  * or url-less requests, then copies headers and chooses where parameters go: a GET puts them in
  * the query string, while a POST sends raw bytes or, failing that, a form body built from the
- * parameters, or else an empty body. enqueue2 hands the call to OkHttp's dispatcher, and dispatchResponse returns the
- * body as a String or byte[] depending on the callback's type. Every failure reaches the caller as
+ * parameters, or else an empty body. enqueue2 hands the call to OkHttp's dispatcher, and
+ * dispatchResponse returns the body as a String or byte[] depending on the callback's type. Every failure reaches the caller as
  * a text message through onFailure2. cancelAll stops all work on the shared client.
  */
 package cn.norrovia.statistics;
