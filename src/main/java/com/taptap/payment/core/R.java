@@ -4,12 +4,12 @@ package com.taptap.payment.core;
  * Holds this module's string resource ids. The fields are static but not final, so each read
  * happens at runtime rather than being inlined, and none can serve as a switch case label.
  */
-public final class R_2 {
+public final class R {
   /**
    * The private constructor blocks instantiation from outside; only the static fields are meant to
    * be read.
    */
-  private R_2() {
+  private R() {
   }
 
   /**
@@ -38,7 +38,7 @@ public final class R_2 {
     public static int dialog_confirm_region_title = 2131886232;
 
     /**
-     * Same id as protocol R_2.string.double_confirm_payment_error. Every name the two string
+     * Same id as protocol R.string.double_confirm_payment_error. Every name the two string
      * classes share carries the same number, so they must be kept in step.
      */
     public static int double_confirm_payment_error = 2131886234;
