@@ -95,7 +95,7 @@ public final class PaymentRoutes {
                     .findFirst().orElse(null);
         }
         if (trade == null || !trade.getString("open_id", "").equals(r.header("X-Tap-Open-Id"))) {
-            return fail("business_code_error", 100004, "trade not found");
+            return fail("business_code_error", IapRoutes.ORDER_NOT_FOUND, "trade not found");
         }
         synchronized (trade) {
             return route.handle(trade, req);

@@ -27,7 +27,7 @@ import cn.norrovia.launch.ULSplashActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    // J01: the launcher opens the game named in the config (here after the splash ad is closed),
+    // The launcher opens the game named in the config (here after the splash ad is closed),
     // the game starts the configured modules, and its commands reach a module's onJsonRpcCall and
     // a module's event, each answered through the game's listener.
     @Test

@@ -88,7 +88,7 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void j03LoginSharesOneRequestAndChannelCalls() throws Exception {
+    public void loginSharesOneRequestAndChannelCalls() throws Exception {
         Rec<UserInfo> a = new Rec<>(), b = new Rec<>();
         OnlineGameManager.login("taptap", a);
         OnlineGameManager.login("taptap", b);
@@ -116,14 +116,14 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void j03NotOnlineGameLogsInWithoutCvStatus() throws Exception {
+    public void notOnlineGameLogsInWithoutCvStatus() throws Exception {
         NorroViaManager.config.set("isOnlineGame", false);
         assertEquals("taptap_u1", login().getOpenId());
         assertEquals(-1, OnlineGameManager.getCachedCvStatus());
     }
 
     @Test
-    public void j03LoginFailDialogRetriesAndExits() throws Exception {
+    public void loginFailDialogRetriesAndExits() throws Exception {
         TapTapLogin.setFailure("no network");
         Rec<UserInfo> rec = new Rec<>();
         OnlineGameManager.login("taptap", rec);
@@ -144,7 +144,7 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void j04GameServerRankMapNoticeAndInfo() throws Exception {
+    public void gameServerRankMapNoticeAndInfo() throws Exception {
         login();
         Rec<UserInfo> server = new Rec<>();
         OnlineGameManager.loginGameServer(2, server);
@@ -187,7 +187,7 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void j05PayInfoPreOrderPayAndQuery() throws Exception {
+    public void payInfoPreOrderPayAndQuery() throws Exception {
         login();
         Rec<JsonObject> info = new Rec<>();
         OnlineGameManager.getPayInfo(info);

@@ -22,7 +22,7 @@ public class ApplicationHooksTest {
         return ReflectionHelpers.callStaticMethod(WebViewFactory.class, "getDataDirectorySuffix");
     }
 
-    // J14: the ads module's application hook, run by ULApplication, gives a process other than the
+    // The ads module's application hook, run by ULApplication, gives a process other than the
     // app's main one its own WebView data directory.
     @Test
     public void otherProcessGetsWebViewDataDirectorySuffix() {

@@ -73,7 +73,7 @@ public class HttpUtilTest {
         return request;
     }
 
-    // J19: a GET carries its params in the query; a POST sends bytes (params then go in the query)
+    // A GET carries its params in the query; a POST sends bytes (params then go in the query)
     // or a form; a String callback gets text, a bytes callback the raw body.
     @Test
     public void getQueryPostBytesOrFormAndCallbackKinds() throws Exception {

@@ -32,7 +32,7 @@ import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.events.EventCenter;
 import cn.norrovia.launch.ULSplashActivity;
 
-/** J08-J13: the ads from the start, the game's requests through NorroViaManager.callJsonRpc. */
+/** The ads from the start, the game's requests through NorroViaManager.callJsonRpc. */
 @RunWith(RobolectricTestRunner.class)
 public class ULAdvToponTest {
     private final List<JsonObject> received = new ArrayList<>();
@@ -85,7 +85,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j08_initWithConfigAndConsent_thenShowRequestsReachTheirAds() {
+    public void initWithConfigAndConsentThenShowRequestsReachTheirAds() {
         ATSDK.setEUTraffic(true);
         ATSDK.setConsentAnswer(1);
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -105,7 +105,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j09_bannerShownAtBottomThenClosedWithCode1() {
+    public void bannerShownAtBottomThenClosedWithCode1() {
         startGame();
         request("Banner", "b1", "show");
         ULAdvToponBanner banner = (ULAdvToponBanner) ULAdvTopon.getClient().getAdv("ULAdvToponBanner_b1");
@@ -128,7 +128,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j09_bannerLoadFailure_showFailsAndRetryLoads() {
+    public void bannerLoadFailureShowFailsAndRetryLoads() {
         startGame();
         ATSDK.setPlacementError("b2", "no fill");
         request("Banner", "b2", "show");
@@ -139,7 +139,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j10_interNotReady_showFailsAndReloads_readyShowsClosesReloads() {
+    public void interNotReadyShowFailsAndReloadsReadyShowsClosesReloads() {
         startGame();
         ATSDK.setPlacementError("i1", "no fill");
         request("Inter", "i1", "show");
@@ -158,7 +158,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j11_rewardVideoRewards() {
+    public void rewardVideoRewards() {
         startGame();
         request("Video", "v1", "show");
         assertEquals("loaded shown", answers());
@@ -176,7 +176,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j11_rewardVideoLoadFailure_showFails() {
+    public void rewardVideoLoadFailureShowFails() {
         startGame();
         ATSDK.setPlacementError("v2", "no fill");
         request("Video", "v2", "show");
@@ -184,7 +184,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j12_nativeBannerAndNativeInter() {
+    public void nativeBannerAndNativeInter() {
         startGame();
         request("NativeBanner", "n1", "show");
         assertEquals("loaded shown loaded", answers());
@@ -204,7 +204,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j13_splashShownDismissedThenGameAfter500ms() {
+    public void splashShownDismissedThenGameAfter500ms() {
         ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
         idle();
         assertTrue(ULSplashActivity.advShowed);
@@ -219,7 +219,7 @@ public class ULAdvToponTest {
     }
 
     @Test
-    public void j13_splashTimeout_gameStillOpens() {
+    public void splashTimeoutGameStillOpens() {
         ATSDK.setPlacementSilent("topon-splash", true);
         try {
             ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
