@@ -70,8 +70,7 @@ public class AdConfigManager {
             String content = FileUtils.readText(new File(path), "utf-8");
             Map<String, String> paramsMap = new HashMap<>();
             try {
-                JSONObject jsonObject = new JSONObject(content);
-                paramsMap = JsonUtils.toStringMap(jsonObject);
+                paramsMap = JsonUtils.toStringMap(new JSONObject(content));
             } catch (Exception ignore) {
             }
             if (!paramsMap.isEmpty()) {
@@ -113,18 +112,18 @@ public class AdConfigManager {
                 configLatch = new CountDownLatch(1);
                 HttpClient httpClient = HttpClientFactory.getInstance().getClient("TapAdSDK");
                 Map<String, String> query = new HashMap<>();
-                Map<String, String> inheritedHeaders = new HashMap<>();
-                inheritedHeaders.put("Content-Type", "text/plain; charset=utf-8");
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("media_id", adConfig.mMediaId);
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "text/plain; charset=utf-8");
+                JSONObject body = new JSONObject();
+                body.put("media_id", adConfig.mMediaId);
                 try {
                     ApiResponse<AdConfiguration> response = httpClient.request(
                             new ResponseType<ApiResponse<AdConfiguration>>() {
                             },
                             "/sdk-config/global_config",
                             query,
-                            inheritedHeaders,
-                            jsonObject
+                            headers,
+                            body
                     );
                     if (response != null && response.data != null) {
                         this.config = response.data;
@@ -136,8 +135,7 @@ public class AdConfigManager {
                         // stored value that is not a JSON array makes the JSONArray constructor
                         // throw JSONException out of this method.
                         String whitelist = ConfigStore.getInstance().get("net_host_whitelist", String.class, "[]");
-                        JSONArray whitelistJA = new JSONArray(whitelist);
-                        HostWhitelist.getInstance().update(whitelistJA);
+                        HostWhitelist.getInstance().update(new JSONArray(whitelist));
                         LogReporter.report(
                                 LogChannel.of(adConfig, "error"),
                                 new LogReporter.Params()

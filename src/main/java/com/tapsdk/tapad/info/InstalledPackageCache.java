@@ -179,10 +179,10 @@ public class InstalledPackageCache {
             }
             loadLatch = new CountDownLatch(1);
             //try fetch
-            List<ResolveInfo> packageInfos = DeviceUtils.queryActivities(AppContextHolder.context);
+            List<ResolveInfo> resolveInfos = DeviceUtils.queryActivities(AppContextHolder.context);
             Set<String> newPackageSet = new HashSet<>();
-            for (ResolveInfo packageInfo : packageInfos) {
-                newPackageSet.add(packageInfo.activityInfo.packageName);
+            for (ResolveInfo resolveInfo : resolveInfos) {
+                newPackageSet.add(resolveInfo.activityInfo.packageName);
             }
             packageNames = new CopyOnWriteArrayList<>(newPackageSet);
             loadLatch.countDown();

@@ -91,7 +91,7 @@ public class OaidProvider {
                     }
                 }).subscribeOn(scheduler).subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String opendId) throws Exception {
+                    public void accept(String oaid) throws Exception {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -145,7 +145,7 @@ public class OaidProvider {
                 fetchDisposable = timerTask
                         .flatMap(new Function<Boolean, ObservableSource<String>>() {
                             @Override
-                            public ObservableSource<String> apply(Boolean flushCache) throws Exception {
+                            public ObservableSource<String> apply(Boolean value) throws Exception {
                                 // Skips the lookup if a value arrived through setOaid or another
                                 // path during the delay.
                                 if (!TextUtils.isEmpty(oaid)) {
@@ -209,8 +209,8 @@ public class OaidProvider {
     private String readOaidViaReflection() {
         try {
             @SuppressLint("PrivateApi") final String className = "com.tds.tapdb.internal.OaidHelper";
-            @SuppressLint("PrivateApi") Class<?> mTDSClass = Class.forName(className);
-            Method method = mTDSClass.getDeclaredMethod("getOAID", Context.class);
+            @SuppressLint("PrivateApi") Class<?> oaidHelperClass = Class.forName(className);
+            Method method = oaidHelperClass.getDeclaredMethod("getOAID", Context.class);
             method.setAccessible(true);
             return (String) method.invoke(null, AppContextHolder.context);
         } catch (Exception e) {

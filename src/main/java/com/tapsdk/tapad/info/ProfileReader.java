@@ -18,11 +18,11 @@ class ProfileReader {
         // Reads the profile by reflection, so the class named here need not be present. Any
         // Throwable, such as a missing class or method, gives "".
         try {
-            @SuppressLint("PrivateApi") Class<?> mProfileClass = Class.forName("com.taptap.sdk.Profile");
-            Method getCurrentProfile = mProfileClass.getDeclaredMethod("getCurrentProfile");
+            @SuppressLint("PrivateApi") Class<?> profileClass = Class.forName("com.taptap.sdk.Profile");
+            Method getCurrentProfile = profileClass.getDeclaredMethod("getCurrentProfile");
             getCurrentProfile.setAccessible(true);
             Object currentProfile = getCurrentProfile.invoke(null);
-            Method toJsonStringMethod = mProfileClass.getDeclaredMethod("toJsonString");
+            Method toJsonStringMethod = profileClass.getDeclaredMethod("toJsonString");
             toJsonStringMethod.setAccessible(true);
             return (String) toJsonStringMethod.invoke(currentProfile);
         } catch (Throwable e) {

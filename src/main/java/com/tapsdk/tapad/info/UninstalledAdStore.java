@@ -33,10 +33,10 @@ public class UninstalledAdStore {
      * Stored as Base64 text of the parcel bytes, since the store holds strings.
      */
     public static void saveUninstalledAdInfo(UninstalledAdInfo info) {
-        byte[] smallBytes = ParcelUtils.marshall(info);
+        byte[] parcelBytes = ParcelUtils.marshall(info);
         store.put(
                 STORAGE_KEY,
-                Base64.encodeToString(smallBytes, Base64.DEFAULT)
+                Base64.encodeToString(parcelBytes, Base64.DEFAULT)
         );
     }
 
@@ -57,10 +57,10 @@ public class UninstalledAdStore {
                         Base64.decode(value, Base64.DEFAULT),
                         UninstalledAdInfo.CREATOR
                 );
-                File datFile = AdDownloadFiles.getFile(AppContextHolder.context, info.adInfo);
-                String adDir = ApkUtils.getPackageName(AppContextHolder.context, datFile);
+                File apkFile = AdDownloadFiles.getFile(AppContextHolder.context, info.adInfo);
+                String packageName = ApkUtils.getPackageName(AppContextHolder.context, apkFile);
                 // 广告应用未安装时返回广告信息
-                if (!PackageUtils.isInstalled(AppContextHolder.context, adDir)) {
+                if (!PackageUtils.isInstalled(AppContextHolder.context, packageName)) {
                     return info;
                 }
             }
