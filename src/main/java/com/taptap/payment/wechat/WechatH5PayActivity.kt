@@ -28,7 +28,7 @@ class WechatH5PayActivity : Activity() {
     private var isWxDeepLink: Boolean = false
     private var resultReturned = false
 
-    private val wxDeepLinkSuffix = "weixin://"
+    private val wxDeepLinkPrefix = "weixin://"
 
     /**
      * Can be null. Every use goes through ?. so tracking is simply skipped when it is null.
@@ -57,14 +57,13 @@ class WechatH5PayActivity : Activity() {
             techTrack?.setPaymentDurationOpenUrlTime()
             loadUrl(payUrl.orEmpty(), mapOf("Referer" to "https://tds-payment.tapapis.cn"))
             webViewClient = object : WebViewClient() {
-                override fun shouldOverrideUrlLoading(view: WebView?, str: String?): Boolean {
-                    val wxUri = Uri.parse(str)
+                override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     // Devices below N call this String overload. Both overloads send WeChat links
                     // through loadToWx.
-                    if (loadToWx(wxUri)) {
+                    if (loadToWx(Uri.parse(url))) {
                         return true
                     }
-                    return super.shouldOverrideUrlLoading(view, str)
+                    return super.shouldOverrideUrlLoading(view, url)
                 }
 
                 @RequiresApi(Build.VERSION_CODES.N)
@@ -176,8 +175,7 @@ class WechatH5PayActivity : Activity() {
     }
 
     private fun loadToWx(uri: Uri?): Boolean {
-        // The value named as a suffix is matched as a prefix.
-        if (uri?.toString()?.startsWith(wxDeepLinkSuffix) == true) {
+        if (uri?.toString()?.startsWith(wxDeepLinkPrefix) == true) {
             // If WeChat cannot be launched, this returns false and the WebView handles the URL
             // itself.
             runCatching {

@@ -189,8 +189,7 @@ internal object PaymentManager {
         paymentScope.launch(Dispatchers.IO) {
             PaymentNetProxy.getProviderParams().onSuccess { providerParamsListBean ->
                 providerParamsListBean?.list.orEmpty().forEach { providerParams ->
-                    val paymentProvider = paymentProviders[providerParams.provider]
-                    paymentProvider?.setParams(providerParams.params)
+                    paymentProviders[providerParams.provider]?.setParams(providerParams.params)
                 }
             }
         }
@@ -225,8 +224,7 @@ internal object PaymentManager {
         return try {
             PaymentDuration.createOrderStartTime()
             val tradeParams = paymentProvider.getTradeCreationParams()
-            val createTradeRequestBean = CreateTradeRequestBean(request, tradeParams)
-            val result = PaymentNetProxy.createTrade(createTradeRequestBean)
+            val result = PaymentNetProxy.createTrade(CreateTradeRequestBean(request, tradeParams))
             // Covers both a failed request and a successful response without a transaction. In the
             // second case the message ends in "null".
             if (result.getOrNull()?.transaction == null) {

@@ -129,9 +129,9 @@ internal object IAPNet {
         }
 
         suspend fun queryUnfinished(
-            appId: String, openId: String
+            clientId: String, openId: String
         ) = httpClient.get("/order/v1/unfinished-list")
-            .addQuery("client_id", appId)
+            .addQuery("client_id", clientId)
             .addQuery("open_id", openId)
             .run {
                 newPaymentCall<UnfinishedOrderListBean>()
@@ -178,17 +178,17 @@ internal object IAPNet {
         // Waits run 1000 ms, then 2000 ms, then stay capped at 2000 ms. A failure that is neither
         // IO nor the given code is retried at once, without a wait.
         repeat(maxAttempt) { attempt ->
-            val r = function()
-            result = r
+            val callResult = function()
+            result = callResult
 
-            if (r.isSuccess) {
-                return r
+            if (callResult.isSuccess) {
+                return callResult
             }
-            if (r.isFailure) {
-                val e = r.exceptionOrNull()
-                val dealWithCode = code != null && e is PaymentException && e.code == code
+            if (callResult.isFailure) {
+                val e = callResult.exceptionOrNull()
+                val matchesCode = code != null && e is PaymentException && e.code == code
                 val isIO = e is IOException
-                if (dealWithCode || isIO) {
+                if (matchesCode || isIO) {
                     delay(delay)
                     delay = (delay * factor).toLong().coerceAtMost(maxDelay)
                 }

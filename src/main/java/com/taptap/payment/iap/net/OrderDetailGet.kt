@@ -29,15 +29,11 @@ internal suspend fun CoroutineScope.getOrder(orderId: String): Result<PurchaseIn
     // every time the block runs.
     return IAPNet.retry(ErrorCode.ORDER_NOT_APPROVED) {
         val param = IAPNet.httpClient.get("/order/v1/detail").addQuery("order_id", orderId)
-        val handler: GetOrderResponseHandler = GetOrderResponseHandler()
-        val parser: TapHttpParser.SdkDefaultParser<PurchaseInternalBean> =
-            TapHttpParser.SdkDefaultParser<PurchaseInternalBean>(
-                handler,
-                orderDetailParseTransform
-            )
-        val retry: TapHttpRetry.NoneRetry = TapHttpRetry.NoneRetry()
-        val call: TapHttpCall<PurchaseInternalBean> =
-            TapHttpCall<PurchaseInternalBean>(param, parser, retry)
+        val parser = TapHttpParser.SdkDefaultParser<PurchaseInternalBean>(
+            GetOrderResponseHandler(),
+            orderDetailParseTransform
+        )
+        val call = TapHttpCall(param, parser, TapHttpRetry.NoneRetry())
         val result = call.enqueueResult()
 
         if (result.isSuccess) {

@@ -23,7 +23,7 @@ internal suspend inline fun queryProducts(ids: Array<String>, clientId: String):
     }
     // query in 100 concurrently
     var appInfo: AppInfoBean? = null
-    val targetList = ArrayList<ProductDetailInternalBean>()
+    val products = ArrayList<ProductDetailInternalBean>()
     val unavailableIds = ArrayList<String>()
     // Batches of at most 100 run concurrently, so 250 ids give 100, 100 and 50. One 30-second
     // limit covers all of them, and expiry fails the whole query.
@@ -50,7 +50,7 @@ internal suspend inline fun queryProducts(ids: Array<String>, clientId: String):
             // appInfo comes from the first batch, in batch order, that supplies one.
             it.getOrNull().let { listBean ->
                 appInfo = appInfo ?: listBean?.appInfo
-                listBean?.list?.let { list -> targetList.addAll(list) }
+                listBean?.list?.let { list -> products.addAll(list) }
                 listBean?.unavailableProductIds?.let { list -> unavailableIds.addAll(list) }
             }
         }
@@ -59,6 +59,6 @@ internal suspend inline fun queryProducts(ids: Array<String>, clientId: String):
         if (error != null) return Result.failure(error)
     }
     return Result.success(
-        ProductDetailListBean(list = targetList.filterNotNull(), unavailableProductIds = unavailableIds.filterNotNull(), appInfo = appInfo)
+        ProductDetailListBean(list = products.filterNotNull(), unavailableProductIds = unavailableIds.filterNotNull(), appInfo = appInfo)
     )
 }

@@ -21,22 +21,22 @@ object PaymentNetProxy : IPaymentNetExternal {
     private lateinit var paymentNetInstance: IPaymentNetExternal
 
     override suspend fun authorize(
-        orderId: String,
-        productId: String,
-    ): Result<TapTapTransaction> = paymentNetInstance.authorize(orderId, productId)
+        transactionId: String,
+        paymentNonce: String,
+    ): Result<TapTapTransaction> = paymentNetInstance.authorize(transactionId, paymentNonce)
 
     override suspend fun cancel(
+        merchantId: String?,
         transactionId: String?,
-        orderId: String?,
-        uuid: String?,
-    ): Result<TapTapTransaction> = paymentNetInstance.cancel(transactionId, orderId, uuid)
+        referenceOrderId: String?,
+    ): Result<TapTapTransaction> = paymentNetInstance.cancel(merchantId, transactionId, referenceOrderId)
 
     override suspend fun confirmPaid(
+        merchantId: String?,
         transactionId: String?,
-        orderId: String?,
-        key: String?,
-        price: Long,
-    ): Result<TapTapTransaction> = paymentNetInstance.confirmPaid(transactionId, orderId, key, price)
+        referenceOrderId: String?,
+        timeout: Long,
+    ): Result<TapTapTransaction> = paymentNetInstance.confirmPaid(merchantId, transactionId, referenceOrderId, timeout)
 
     override suspend fun createTrade(bean: CreateTradeRequestBean): Result<CreateTradeResponseBean> = paymentNetInstance.createTrade(bean)
 
@@ -55,8 +55,8 @@ object PaymentNetProxy : IPaymentNetExternal {
     override suspend fun queryPayInfo(bean: TapTapQueryInfoRequestBean): Result<QueryPayInfoResponseBean> = paymentNetInstance.queryPayInfo(bean)
 
     override suspend fun refund(
+        merchantId: String?,
         transactionId: String?,
-        orderId: String?,
-        uuid: String?,
-    ): Result<TapTapTransaction> = paymentNetInstance.refund(transactionId, orderId, uuid)
+        referenceOrderId: String?,
+    ): Result<TapTapTransaction> = paymentNetInstance.refund(merchantId, transactionId, referenceOrderId)
 }

@@ -39,7 +39,7 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
      * function, everything it calls, handleFailedResult included, must stay public.
      */
     inline fun <reified T> AbsTapHttpParam<*>.newPaymentCall(): TapHttpCall<T> {
-        val handleResponse = object : ITapHttpResponseHandler<T> {
+        val responseHandler = object : ITapHttpResponseHandler<T> {
             // null means the response succeeded and is left to the parser
             override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<T>? {
                 // A null response or a null success flag falls to the last branch and gives
@@ -91,7 +91,7 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
         return TapHttpCall(
             this@newPaymentCall,
             TapHttpParser.SdkDefaultParser(
-                handleResponse,
+                responseHandler,
                 { data -> TapJson.json.decodeFromJsonElement<T>(data) },
             ),
             TapHttpRetry.NoneRetry(),
