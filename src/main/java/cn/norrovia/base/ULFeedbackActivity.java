@@ -92,7 +92,7 @@ public class ULFeedbackActivity extends Activity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("commit", true);
         this.setResult(1000, resultIntent);
-        ULFeedbackActivity.this.finish();
+        finish();
     }
 
     public final void initViews() {

@@ -10,7 +10,7 @@ public abstract class ULModuleBase {
 
     public abstract void onInitModule();
 
-    public abstract String onJsonRpcCall(String methodName);
+    public abstract String onJsonRpcCall(String json);
 
     public abstract String onCallMethod(String methodName);
 

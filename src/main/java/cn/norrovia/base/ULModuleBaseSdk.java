@@ -22,7 +22,7 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
     }
 
     @Override
-    public String onJsonRpcCall(String methodName) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 
@@ -40,16 +40,16 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
         return null;
     }
 
-    public void onReceiveConfig(JsonValue jsonValue) {
+    public void onReceiveConfig(JsonValue config) {
     }
 
-    public void onReceiveData(JsonValue jsonValue) {
+    public void onReceiveData(JsonValue data) {
     }
 
     public void onModuleReady() {
     }
 
-    public void onReceiveMessage(JsonValue jsonValue) {
+    public void onReceiveMessage(JsonValue message) {
     }
 
     public void onAttachedToWindow() {
@@ -58,11 +58,11 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
     public void onConfigurationChanged(Configuration configuration) {
     }
 
-    public String getParamValue(String s) {
+    public String getParamValue(String key) {
         return null;
     }
 
-    public String getConfigValue(String s) {
+    public String getConfigValue(String key) {
         return null;
     }
 

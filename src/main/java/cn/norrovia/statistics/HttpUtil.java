@@ -2,7 +2,7 @@
  * Sends HTTP requests asynchronously through one shared OkHttpClient. send first rejects blocked
  * or url-less requests, then copies headers and chooses where parameters go: a GET puts them in
  * the query string, while a POST sends raw bytes or, failing that, a form body built from the
- * parameters, or else an empty body. enqueue2 hands the call to OkHttp's dispatcher, and
+ * parameters, or else an empty body. enqueue hands the call to OkHttp's dispatcher, and
  * dispatchResponse returns the body as a String or byte[] depending on the callback's type. Every failure reaches the caller as
  * a text message through onFailure2. cancelAll stops all work on the shared client.
  */
@@ -116,8 +116,8 @@ public class HttpUtil {
         // 增加头信息
         Map<String, String> headers = request.getHeaders();
         if (null != headers) {
-            for (Map.Entry<String, String> en : headers.entrySet()) {
-                builder.addHeader(en.getKey(), en.getValue());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                builder.addHeader(header.getKey(), header.getValue());
             }
         }
         // setUrl rewrites the caller's HttpRequest, so sending the same object twice appends the
@@ -148,10 +148,10 @@ public class HttpUtil {
             builder.post(body);
         }
         // 访问
-        enqueue2(request.getUrl(), builder, callback);
+        enqueue(request.getUrl(), builder, callback);
     }
 
-    private static void enqueue2(String url, final Request.Builder builder, final ResponseCallback callback) {
+    private static void enqueue(String url, final Request.Builder builder, final ResponseCallback callback) {
         // The url is applied last, so any query string added in send is included.
         Request request = builder.url(url)
                 .build();
@@ -260,10 +260,10 @@ public class HttpUtil {
         }
 
         /**
-         * The casts pick the params constructor, giving a GET with no headers and no params.
+         * The cast picks the params constructor, giving a GET with no headers and no params.
          */
         public HttpRequest(String url) {
-            this(url, (Map<String, String>) null, (Map<String, String>) null, HttpMethod.GET);
+            this(url, null, (Map<String, String>) null, HttpMethod.GET);
         }
 
         public Map<String, String> getHeaders() {

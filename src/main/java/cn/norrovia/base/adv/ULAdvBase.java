@@ -126,8 +126,8 @@ public abstract class ULAdvBase extends ULModuleBase {
     }
 
     @Override
-    public String onJsonRpcCall(String methodName) {
-        return callSync(methodName);
+    public String onJsonRpcCall(String json) {
+        return callSync(json);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ApplicationULAdvTopon implements ApplicationCallbacks {
     public void onCreate() {
         Logger.log(logTag, "init sdk");
         // Application.getProcessName and WebView.setDataDirectorySuffix exist only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ULApplication.getContext();
             String processName = Application.getProcessName();
             String packageName = ULApplication.getContext().getPackageName();

@@ -33,8 +33,8 @@ public class ULAccountTask {
         String url = ULConfig.getHost() + "/sdkserver/feedback";
         Map<String, String> header = new HashMap<>();
         header.put("isEncrypt", "1"); //加密
-        HttpUtils.Request params = new HttpUtils.Request(url, header, data, HttpUtils.Method.POST);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(url, header, data, HttpUtils.Method.POST);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 Logger.log(TAG, "submitFeedback:onResponse:" + value);
@@ -56,8 +56,8 @@ public class ULAccountTask {
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/octet-stream;charset=utf-8");
         header.put("isEncrypt", "1"); //加密
-        HttpUtils.Request params = new HttpUtils.Request(url, header, ULTool.encrypt(data), HttpUtils.Method.POST);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(url, header, ULTool.encrypt(data), HttpUtils.Method.POST);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 Logger.log(TAG, "reportEvent:onResponse:" + value);

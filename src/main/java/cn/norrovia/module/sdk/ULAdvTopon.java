@@ -84,16 +84,16 @@ public class ULAdvTopon extends ULAdvBase {
         // set.
         ATSDK.setNetworkLogDebug(debug || isLogcatOpen);
 
-        String tt_direct_download = ULTool.getConfigString("s_sdk_adv_direct_download", "1");
+        String directDownload = ULTool.getConfigString("s_sdk_adv_direct_download", "1");
         // Direct download is on only for "1", which is also the default. If the toutiao adapter
         // class or its methods are absent, the exception is only printed and init continues.
         try {
-            Class<?> tTATInitManager = Class.forName("com.anythink.network.toutiao.TTATInitManager");
-            java.lang.reflect.Method getInstanceMethod = tTATInitManager.getDeclaredMethod("getInstance");
+            Class<?> initManagerClass = Class.forName("com.anythink.network.toutiao.TTATInitManager");
+            java.lang.reflect.Method getInstanceMethod = initManagerClass.getDeclaredMethod("getInstance");
             getInstanceMethod.setAccessible(true);
-            Object tT = getInstanceMethod.invoke(null);
-            java.lang.reflect.Method setIsOpenDirectDownloadMethod = tTATInitManager.getDeclaredMethod("setIsOpenDirectDownload", Boolean.class);
-            setIsOpenDirectDownloadMethod.invoke(tT, "1".equals(tt_direct_download));
+            Object initManager = getInstanceMethod.invoke(null);
+            java.lang.reflect.Method setIsOpenDirectDownloadMethod = initManagerClass.getDeclaredMethod("setIsOpenDirectDownload", Boolean.class);
+            setIsOpenDirectDownloadMethod.invoke(initManager, "1".equals(directDownload));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,8 +73,8 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
 
         if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
-            ViewGroup.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            activity.addContentView(rootLayout, layoutParams1);
+            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            activity.addContentView(rootLayout, layoutParams);
         }
         // Needs rootLayout, so it must stay after the block above.
         addContainer(NorroViaManager.getActivity());
@@ -138,7 +138,7 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
 
                 // The container is hidden here, so a loaded banner stays invisible until showAdv
                 // reveals it.
-                ULAdvToponBanner.this.setAdvState(1);
+                ULAdvToponBanner.this.setAdvState(STATE_LOADED);
 
                 //加载完成后先隐藏容器，展示时再显示
                 if (container != null) {
@@ -174,8 +174,8 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
         int minHeight = (int) (60 * density);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, minHeight);
         if (ULTool.isLandscape(NorroViaManager.getActivity())) {
-            int dp = ULTool.getScreenHeightDp(NorroViaManager.getActivity());
-            int minWidth = (int) (density * dp);
+            int screenHeightDp = ULTool.getScreenHeightDp(NorroViaManager.getActivity());
+            int minWidth = (int) (density * screenHeightDp);
             layoutParams = new FrameLayout.LayoutParams(minWidth, minHeight);
         }
 
@@ -245,10 +245,10 @@ public class ULAdvToponBanner extends ULAdvObjectBase {
     }
 
     //在屏幕底部居中添加广告容器
-    public final void addContainer(Context activity) {
+    public final void addContainer(Context context) {
         // Each call creates a new container and replaces the field, anchored bottom-center in the
         // shared root layout.
-        container = new FrameLayout(activity);
+        container = new FrameLayout(context);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

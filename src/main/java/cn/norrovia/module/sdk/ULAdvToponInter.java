@@ -78,9 +78,9 @@ public class ULAdvToponInter extends ULAdvObjectBase {
 
                 //reload unless another ad is already ready
                 if (interstitial.isAdReady()) {
-                    setAdvState(1);
+                    setAdvState(STATE_LOADED);
                 } else {
-                    setAdvState(3);
+                    setAdvState(STATE_FAILED);
                     startLoad();
                 }
             }
@@ -96,9 +96,9 @@ public class ULAdvToponInter extends ULAdvObjectBase {
                 // Same recovery as on close: a failed playback must not leave the object claiming
                 // a usable ad.
                 if (interstitial.isAdReady()) {
-                    setAdvState(1);
+                    setAdvState(STATE_LOADED);
                 } else {
-                    setAdvState(3);
+                    setAdvState(STATE_FAILED);
                     startLoad();
                 }
             }
@@ -127,7 +127,7 @@ public class ULAdvToponInter extends ULAdvObjectBase {
 
                 // Failures go through retryLoad, not startLoad, unlike the close and not-ready
                 // paths.
-                setAdvState(3);
+                setAdvState(STATE_FAILED);
 
                 onAdvLoadFailed(errorMessage);
 
@@ -141,7 +141,7 @@ public class ULAdvToponInter extends ULAdvObjectBase {
                 Logger.info(TAG, "onInterstitialAdLoaded");
                 BridgeClient.getInstance().send(BridgeClient.getInstance().buildMessage(TAG, "initAdv", "onInterstitialAdLoaded", getPlacementId()));
                 // The state is set before the load is reported.
-                setAdvState(1);
+                setAdvState(STATE_LOADED);
 
                 onAdvLoaded();
 

@@ -60,7 +60,7 @@ public class ULAdvToponNativeBase extends ULAdvObjectBase {
             public void onNativeAdLoaded() {
                 Logger.info(TAG, "onNativeAdLoaded");
                 BridgeClient.getInstance().send(BridgeClient.getInstance().buildMessage(TAG, "initAdv", "onNativeAdLoaded", getAdvKey()));
-                setAdvState(1);
+                setAdvState(STATE_LOADED);
                 onAdvLoaded();
             }
 
@@ -69,7 +69,7 @@ public class ULAdvToponNativeBase extends ULAdvObjectBase {
                 final String errorMessage = ULAdvTopon.getErrorMessage(adError);
                 Logger.error(TAG, "onNativeAdLoadFail:" + errorMessage);
                 BridgeClient.getInstance().send(BridgeClient.getInstance().buildMessage(TAG, "initAdv", "onNativeAdLoadFail", getAdvKey(), errorMessage));
-                setAdvState(3);
+                setAdvState(STATE_FAILED);
                 onAdvLoadFailed(errorMessage);
                 retryLoad();
             }

@@ -162,7 +162,7 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdLoaded(boolean loadedTimeout) {
+            public void onAdLoaded(boolean isTimeout) {
                 Logger.info(TAG, "onAdLoaded");
                 BridgeClient.getInstance().report(BridgeClient.getInstance().buildEvent(
                         TAG, "showAdv", "onAdLoaded", getAdvKey()));

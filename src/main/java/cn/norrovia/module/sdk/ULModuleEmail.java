@@ -93,22 +93,22 @@ public class ULModuleEmail extends ULModuleBase {
 
         // An empty gameId falls back to the configured game id for the request only. Reports still
         // echo the caller's original gameId, which may be empty.
-        String[] assert_gameId = {gameId};
+        String[] requestGameId = {gameId};
         if (TextUtils.isEmpty(gameId)) {
-            assert_gameId[0] = ULConfig.getGameId();
+            requestGameId[0] = ULConfig.getGameId();
         }
 
-        int _gameId = 0;
+        int numericGameId = 0;
 
         // A non-numeric id leaves the value at 0. For example, "123" → 123, but "abc" or "" → 0.
         try {
-            _gameId = Integer.parseInt(assert_gameId[0]);
+            numericGameId = Integer.parseInt(requestGameId[0]);
         } catch (Exception ignored) {
 
         }
 
         JsonObject requestData = new JsonObject();
-        requestData.set("gameId", _gameId);
+        requestData.set("gameId", numericGameId);
         requestData.set("bAll", 0);
         requestData.set("expiration", expiration);
         requestData.set("title", title);
@@ -129,15 +129,15 @@ public class ULModuleEmail extends ULModuleBase {
 
         HttpUtil.send(req, new HttpUtil.Callbacks.JsonCallback() {
             @Override
-            public void onError(String errorCode) {
-                Logger.error(TAG, "onError:" + errorCode);
+            public void onError(String error) {
+                Logger.error(TAG, "onError:" + error);
                 reportSendEmailResult(0, "请求失败", gameId, expiration, title, content, attachment, userIds, userData);
             }
 
             @Override
-            public void onResult(JsonValue aValue) {
-                Logger.info(TAG, "onResult:" + aValue);
-                JsonObject jsonObject = JsonUtil.asJsonObject(aValue, null);
+            public void onResult(JsonValue value) {
+                Logger.info(TAG, "onResult:" + value);
+                JsonObject jsonObject = JsonUtil.asJsonObject(value, null);
                 // A missing or non-object response gives code -1, which counts as failure. msg
                 // then falls back to the response text, and a null object becomes "null".
                 int code = JsonUtil.getInt(jsonObject, "code", -1);
@@ -177,13 +177,12 @@ public class ULModuleEmail extends ULModuleBase {
             return;
         }
 
-        String[] assert_gameId = {gameId};
+        String[] requestGameId = {gameId};
         if (TextUtils.isEmpty(gameId)) {
-            assert_gameId[0] = ULConfig.getGameId();
+            requestGameId[0] = ULConfig.getGameId();
         }
 
-        String _path = "getUserEmail";
-        String url = String.format("%s/%s?gameId=%s&userId=%s", serverUrl, _path, assert_gameId[0], userId);
+        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, requestGameId[0], userId);
 
         HttpUtil.Request req = new HttpUtil.Request(url);
 
@@ -191,16 +190,16 @@ public class ULModuleEmail extends ULModuleBase {
 
         HttpUtil.send(req, new HttpUtil.Callbacks.JsonCallback() {
             @Override
-            public void onError(String errorCode) {
-                Logger.error(TAG, "onError:" + errorCode);
+            public void onError(String error) {
+                Logger.error(TAG, "onError:" + error);
                 reportUserEmailResult(0, "请求失败", gameId, userId, null, userData);
             }
 
             @Override
-            public void onResult(JsonValue aValue) {
-                Logger.info(TAG, "onResult:" + aValue);
+            public void onResult(JsonValue value) {
+                Logger.info(TAG, "onResult:" + value);
 
-                JsonObject jsonObject = JsonUtil.asJsonObject(aValue, null);
+                JsonObject jsonObject = JsonUtil.asJsonObject(value, null);
 
                 int code = JsonUtil.getInt(jsonObject, "code", -1);
                 String msg = JsonUtil.getString(jsonObject, "msg", "");

@@ -1,10 +1,10 @@
 /*
  * Connects TapTap login to the module framework. onInitModule creates the login adapter and
  * account holder, registers a listener for "eventOnUserLogin", and starts a login at once when the
- * auto-login config allows it. login stores its request in the static loginParams, which the
- * success callback reads back to echo "userData". On success it posts "eventOnUserLoginCallback"
- * and, for requests marked fromGame, also reports through a JSON-RPC call. Most lifecycle hooks
- * are left empty.
+ * auto-login config allows it. login stores its request in the static loginParams, and its
+ * callbacks echo that request's "userData". On success or failure it posts
+ * "eventOnUserLoginCallback" and, for requests marked fromGame, also reports through a JSON-RPC
+ * call. Most lifecycle hooks are left empty.
  */
 package cn.norrovia.module.sdk;
 
@@ -52,8 +52,8 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
     public TaptapPayChannel payChannel;
     public Activity activity;
     /**
-     * Shared by every login call and its callback; each call overwrites it, so a late success
-     * callback reads the most recent request, not necessarily its own.
+     * Shared by every login call; each call overwrites it. The callbacks read their own request,
+     * not this field.
      */
     public static JsonObject loginParams;
 	
@@ -126,7 +126,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
     }
 
 	@Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 	@Override
     public void onBackPressed() {
@@ -173,15 +173,15 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
     public void onStop() {
     }
     @Override
-    public void onWindowFocusChanged(boolean b ) {
+    public void onWindowFocusChanged(boolean hasFocus) {
     }
 	
 	@Override
-    public void setInitCallback(ULModuleBaseSdk.InitCallback y) {
+    public void setInitCallback(ULModuleBaseSdk.InitCallback callback) {
     }
 
 	@Override
-    public void setExitCallback(ULModuleBaseSdk.ExitCallback y) {
+    public void setExitCallback(ULModuleBaseSdk.ExitCallback callback) {
     }
 
 	@Override
@@ -217,10 +217,10 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
         loginClient.login(NorroVia.getCurrentActivity(), new LoginCallback<TapTapAccount>() {
 		
             @Override
-            public void onSuccess(TapTapAccount r1) {
+            public void onSuccess(TapTapAccount account) {
 				
 				
-				String openId = r1.getOpenId();
+				String openId = account.getOpenId();
 				
                 JsonObject callbackParams = new JsonObject();
                 String userData = ULTool.getString(params, "userData", "");
@@ -242,13 +242,13 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
                 }
             }
             @Override
-            public void fail(String s) {
+            public void fail(String msg) {
                 // Failure goes the same ways as success, with code 0 and the reason.
-                Logger.error(TAG, "login:fail:" + s);
+                Logger.error(TAG, "login:fail:" + msg);
                 JsonObject callbackParams = new JsonObject();
                 callbackParams.set("userData", ULTool.getString(params, "userData", ""));
                 callbackParams.set("code", 0);
-                callbackParams.set("msg", s);
+                callbackParams.set("msg", msg);
                 EventCenter.getInstance().post("eventOnUserLoginCallback", callbackParams);
                 if (fromGame) {
                     NorroViaManager.JsonRpcCall("/c/userLoginResult", callbackParams);
