@@ -204,9 +204,9 @@ public class BuyQuantityApi implements BuyQuantityListener {
         // Extra keys are copied after the base fields, so a key with the same name replaces the
         // base value. For pay reports this adds price.
         if (extra != null) {
-            List<String> list = extra.names();
-            for (int i = 0; i < list.size(); i++) {
-                data.set(list.get(i), extra.get(list.get(i)));
+            List<String> names = extra.names();
+            for (int i = 0; i < names.size(); i++) {
+                data.set(names.get(i), extra.get(names.get(i)));
             }
         }
         // Every field must be set before this point, because the body is encrypted from the JSON

@@ -43,12 +43,12 @@ public class BuyQuantityCache {
 
     // 获取记录数据的json
     public JsonObject toJson() {
-        JsonObject temp = new JsonObject();
-        temp.set("isActive", active);
-        temp.set("isNextDayOpen", nextDayOpen);
-        temp.set("payAmount", payAmount);
-        temp.set("activeTime", activeTime);
-        return temp;
+        JsonObject json = new JsonObject();
+        json.set("isActive", active);
+        json.set("isNextDayOpen", nextDayOpen);
+        json.set("payAmount", payAmount);
+        json.set("activeTime", activeTime);
+        return json;
     }
 
     public boolean isActive() {

@@ -120,9 +120,9 @@ public class OnlineGameManager {
                     setLoggingIn(false);
                     setCurrentLoginChannel(null);
                     while (!getLoginCallbacks().isEmpty()) {
-                        ResultCallback callback = (ResultCallback) getLoginCallbacks().remove(0);
-                        if (callback != null) {
-                            callback.fail(msg);
+                        ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                        if (queuedCallback != null) {
+                            queuedCallback.fail(msg);
                         }
                     }
                 }
@@ -223,8 +223,8 @@ public class OnlineGameManager {
         }
 
         //获取订单信息
-        JsonObject orderInfo = JsonUtils.getJsonObject(payExtras, orderId, null);
-        OrderInfo orderInfoObj = new OrderInfo(payId, payCode, price, proName, proName);
+        JsonObject preOrder = JsonUtils.getJsonObject(payExtras, orderId, null);
+        OrderInfo orderInfo = new OrderInfo(payId, payCode, price, proName, proName);
         JsonObject extras = new JsonObject();
         extras.set("gameId", ULConfig.getGameId());
         extras.set("channelId", ULConfig.getChannelId());
@@ -238,7 +238,7 @@ public class OnlineGameManager {
         if (serverId > 0) {
             extras.set("serverId", serverId);
         }
-        PayRequest payRequest = new PayRequest(orderId, currentUser.getOpenId(), orderInfoObj, extras.toString(), orderInfo);
+        PayRequest payRequest = new PayRequest(orderId, currentUser.getOpenId(), orderInfo, extras.toString(), preOrder);
         // paying is set only after all checks pass. It is cleared in each of the three outcomes,
         // so it stays true until the pay method calls back.
         paying = true;
@@ -467,9 +467,9 @@ public class OnlineGameManager {
                 // call returns it from the cache.
                 setPayConfig(data);
                 while (getPayInfoCallbacks().size() > 0) {
-                    ResultCallback callback = (ResultCallback) getPayInfoCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.onSuccess(data);
+                    ResultCallback queuedCallback = (ResultCallback) getPayInfoCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.onSuccess(data);
                     }
                 }
             }
@@ -478,9 +478,9 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoadingPayInfo(false);
                 while (getPayInfoCallbacks().size() > 0) {
-                    ResultCallback callback = (ResultCallback) getPayInfoCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.fail(msg);
+                    ResultCallback queuedCallback = (ResultCallback) getPayInfoCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.fail(msg);
                     }
                 }
             }
@@ -570,9 +570,9 @@ public class OnlineGameManager {
                 // A callback that calls getGameNotice again from here is added to this same list
                 // and drained by this loop.
                 while (!getNoticeCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getNoticeCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.onSuccess(data);
+                    ResultCallback queuedCallback = (ResultCallback) getNoticeCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.onSuccess(data);
                     }
                 }
             }
@@ -581,9 +581,9 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoadingNotice(false);
                 while (!getNoticeCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getNoticeCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.fail(msg);
+                    ResultCallback queuedCallback = (ResultCallback) getNoticeCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.fail(msg);
                     }
                 }
             }
@@ -664,9 +664,9 @@ public class OnlineGameManager {
             public void onSuccess(Integer cv) {
                 setLoadingCvStatus(false);
                 while (!getCvStatusCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getCvStatusCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.onSuccess(cv);
+                    ResultCallback queuedCallback = (ResultCallback) getCvStatusCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.onSuccess(cv);
                     }
                 }
             }
@@ -675,9 +675,9 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoadingCvStatus(false);
                 while (!getCvStatusCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getCvStatusCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.fail(msg);
+                    ResultCallback queuedCallback = (ResultCallback) getCvStatusCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.fail(msg);
                     }
                 }
             }
@@ -724,13 +724,13 @@ public class OnlineGameManager {
             @Override
             public void onSuccess(String ogUserId) {
                 setLoggingInGameServer(false);
-                // The open id is set on the logged-in user object itself before the callbacks
+                // The ogUserId is set on the logged-in user object itself before the callbacks
                 // receive that user.
                 getLoggedInUser().setOgUserId(ogUserId);
                 while (!getGameServerLoginCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getGameServerLoginCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.onSuccess(getLoggedInUser());
+                    ResultCallback queuedCallback = (ResultCallback) getGameServerLoginCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.onSuccess(getLoggedInUser());
                     }
                 }
             }
@@ -739,9 +739,9 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoggingInGameServer(false);
                 while (!getGameServerLoginCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getGameServerLoginCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.fail(msg);
+                    ResultCallback queuedCallback = (ResultCallback) getGameServerLoginCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.fail(msg);
                     }
                 }
             }
@@ -765,12 +765,12 @@ public class OnlineGameManager {
     }
 
     /**
-     * The first registered method whose channel equals methodName wins. The parameter name aside,
-     * getName is not consulted.
+     * The first registered method whose channel equals the given channel wins. getName is not
+     * consulted.
      */
-    public static PayMethod findPayMethod(String methodName) {
+    public static PayMethod findPayMethod(String channel) {
         for (PayMethod payMethod : payMethods) {
-            if (TextUtils.equals(payMethod.getChannel(), methodName)) {
+            if (TextUtils.equals(payMethod.getChannel(), channel)) {
                 return payMethod;
             }
         }
@@ -813,10 +813,10 @@ public class OnlineGameManager {
                 }
                 String url = host + getServerPath("/userlogin");
                 Logger.log(TAG, "requestLogin:url:" + url);
-                Map<String, String> map = new HashMap<>();
-                map.put("Content-Type", "application/json;charset=utf-8");
-                HttpUtils.Request params = new HttpUtils.Request(url, map, dataBytes, HttpUtils.Method.POST);
-                HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+                Map<String, String> header = new HashMap<>();
+                header.put("Content-Type", "application/json;charset=utf-8");
+                HttpUtils.Request request = new HttpUtils.Request(url, header, dataBytes, HttpUtils.Method.POST);
+                HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
                     @Override
                     public void onResponse(JsonValue value) {
                         Logger.log(TAG, "requestLogin:doRequest");
@@ -833,9 +833,9 @@ public class OnlineGameManager {
                             String openId = JsonUtils.getString(data, "openId", "");
                             if (TextUtils.isEmpty(openId)) {
                                 while (!getLoginCallbacks().isEmpty()) {
-                                    ResultCallback callback = (ResultCallback) getLoginCallbacks().remove(0);
-                                    if (callback != null) {
-                                        callback.fail(JsonUtils.asString(value, ""));
+                                    ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                                    if (queuedCallback != null) {
+                                        queuedCallback.fail(JsonUtils.asString(value, ""));
                                     }
                                 }
                                 return;
@@ -846,16 +846,16 @@ public class OnlineGameManager {
                             // ogUserId stays null here. It is filled in only by loginGameServer.
                             setCurrentUser(new UserInfo(openId, null, userLoginKey, channel, serverList));
                             while (!getLoginCallbacks().isEmpty()) {
-                                ResultCallback callback = (ResultCallback) getLoginCallbacks().remove(0);
-                                if (callback != null) {
-                                    callback.onSuccess(getLoggedInUser());
+                                ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                                if (queuedCallback != null) {
+                                    queuedCallback.onSuccess(getLoggedInUser());
                                 }
                             }
                         } else {
                             while (!getLoginCallbacks().isEmpty()) {
-                                ResultCallback callback = (ResultCallback) getLoginCallbacks().remove(0);
-                                if (callback != null) {
-                                    callback.fail(JsonUtils.asString(value, ""));
+                                ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                                if (queuedCallback != null) {
+                                    queuedCallback.fail(JsonUtils.asString(value, ""));
                                 }
                             }
                         }
@@ -866,9 +866,9 @@ public class OnlineGameManager {
                         setLoggingIn(false);
                         setCurrentLoginChannel(null);
                         while (!getLoginCallbacks().isEmpty()) {
-                            ResultCallback callback = (ResultCallback) getLoginCallbacks().remove(0);
-                            if (callback != null) {
-                                callback.fail(msg);
+                            ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                            if (queuedCallback != null) {
+                                queuedCallback.fail(msg);
                             }
                         }
                     }
@@ -880,9 +880,9 @@ public class OnlineGameManager {
                 setLoggingIn(false);
                 setCurrentLoginChannel(null);
                 while (!getLoginCallbacks().isEmpty()) {
-                    ResultCallback callback = (ResultCallback) getLoginCallbacks().remove(0);
-                    if (callback != null) {
-                        callback.fail(msg);
+                    ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                    if (queuedCallback != null) {
+                        queuedCallback.fail(msg);
                     }
                 }
             }
@@ -899,14 +899,14 @@ public class OnlineGameManager {
         // orderInfo is embedded as a JSON string inside the body, not as a nested object.
         postData.set("orderInfo", orderInfo.toString());
         // The body is sent encrypted, which the isEncrypt header announces.
-        byte[] data = ULTool.encrypt(postData.toString());
+        byte[] body = ULTool.encrypt(postData.toString());
 
         String url = ULConfig.getOnlineHost() + getServerPath("/preorder");
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/octet-stream;charset=utf-8");
         header.put("isEncrypt", "1"); //加密
-        HttpUtils.Request params = new HttpUtils.Request(url, header, data, HttpUtils.Method.POST);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(url, header, body, HttpUtils.Method.POST);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 JsonObject data = JsonUtils.asJsonObject(value, null);
@@ -940,8 +940,8 @@ public class OnlineGameManager {
         header.put("Content-Type", "application/octet-stream;charset=utf-8");
         header.put("isEncrypt", "1"); //加密
         Logger.log(TAG, "requestGetPayInfoServer:url=" + url);
-        HttpUtils.Request params = new HttpUtils.Request(url, header, postData, HttpUtils.Method.POST);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(url, header, postData, HttpUtils.Method.POST);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 JsonObject data = JsonUtils.asJsonObject(value, null);
@@ -989,8 +989,8 @@ public class OnlineGameManager {
         Map<String, String> header = new HashMap<>();
         header.put("isEncrypt", "1"); //加密
         header.put("Content-Type", "application/octet-stream;charset=utf-8");
-        HttpUtils.Request params = new HttpUtils.Request(requestUrl, header, postData, HttpUtils.Method.POST);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(requestUrl, header, postData, HttpUtils.Method.POST);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 JsonObject data = JsonUtils.asJsonObject(value, null);
@@ -1031,8 +1031,8 @@ public class OnlineGameManager {
         String channelId = ULConfig.getChannelId();
         String cv = ULConfig.getCv();
         String requestUrl = String.format("%s%s?gameId=%s&channelId=%s&cv=%s", ULConfig.getOnlineHost(), getServerPath("/getGameNotice"), gameId, channelId, cv);
-        HttpUtils.Request params = new HttpUtils.Request(requestUrl);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(requestUrl);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 JsonObject data = JsonUtils.asJsonObject(value, null);
@@ -1067,8 +1067,8 @@ public class OnlineGameManager {
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/octet-stream;charset=utf-8");
         header.put("isEncrypt", "1"); //加密
-        HttpUtils.Request params = new HttpUtils.Request(url, header, postData, HttpUtils.Method.POST);
-        HttpUtils.execute(params, new HttpUtils.Callback.JsonCallback() {
+        HttpUtils.Request request = new HttpUtils.Request(url, header, postData, HttpUtils.Method.POST);
+        HttpUtils.execute(request, new HttpUtils.Callback.JsonCallback() {
             @Override
             public void onResponse(JsonValue value) {
                 JsonObject data = JsonUtils.asJsonObject(value, null);
@@ -1105,9 +1105,9 @@ public class OnlineGameManager {
         return payInfoCallbacks;
     }
 
-    public static boolean setLoadingNotice(boolean x) {
-        loadingNotice = x;
-        return x;
+    public static boolean setLoadingNotice(boolean loading) {
+        loadingNotice = loading;
+        return loading;
     }
 
     public static boolean setLoadingCvStatus(boolean status) {
@@ -1120,14 +1120,14 @@ public class OnlineGameManager {
         return loadingPayInfo;
     }
 
-    public static boolean setLoggingInGameServer(boolean x) {
-        loggingInGameServer = x;
-        return x;
+    public static boolean setLoggingInGameServer(boolean inProgress) {
+        loggingInGameServer = inProgress;
+        return inProgress;
     }
 
-    public static boolean setLoggingIn(boolean x) {
-        loggingIn = x;
-        return x;
+    public static boolean setLoggingIn(boolean inProgress) {
+        loggingIn = inProgress;
+        return inProgress;
     }
 
 
@@ -1140,15 +1140,15 @@ public class OnlineGameManager {
     }
 
 
-    public static String setCurrentLoginChannel(String x) {
-        currentLoginChannel = x;
-        return x;
+    public static String setCurrentLoginChannel(String channel) {
+        currentLoginChannel = channel;
+        return channel;
     }
 
 
-    public static UserInfo setCurrentUser(UserInfo x) {
-        currentUser = x;
-        return x;
+    public static UserInfo setCurrentUser(UserInfo user) {
+        currentUser = user;
+        return user;
     }
 
 
@@ -1156,15 +1156,15 @@ public class OnlineGameManager {
         return noticeCallbacks;
     }
 
-    public static int setCvStatus(int x) {
-        cvStatus = x;
-        return x;
+    public static int setCvStatus(int status) {
+        cvStatus = status;
+        return status;
     }
 
 
-    public static JsonObject setPayConfig(JsonObject x) {
-        payConfig = x;
-        return x;
+    public static JsonObject setPayConfig(JsonObject config) {
+        payConfig = config;
+        return config;
     }
 
     public static UserInfo getLoggedInUser() {
@@ -1172,9 +1172,9 @@ public class OnlineGameManager {
     }
 
 
-    public static boolean setPaying(boolean x) {
-        paying = x;
-        return x;
+    public static boolean setPaying(boolean inProgress) {
+        paying = inProgress;
+        return inProgress;
     }
 
 

@@ -17,18 +17,18 @@ public final class OpenIdCache {
             return null;
         }
 
-        CacheEntry v = cache.get(key);
-        if (v == null) {
+        CacheEntry entry = cache.get(key);
+        if (entry == null) {
             return null;
         }
-        long t = v.timestamp;
-        long ttl = v.ttl;
+        long timestamp = entry.timestamp;
+        long ttl = entry.ttl;
         long currentTimeMillis = System.currentTimeMillis();
         // Entries live 24 hours (86,400,000 ms) from their last put. An expired entry or a null
         // value is removed and read as a miss.
-        if (currentTimeMillis - t < ttl) {
-            if (v.value != null) {
-                return v.value;
+        if (currentTimeMillis - timestamp < ttl) {
+            if (entry.value != null) {
+                return entry.value;
             }
         }
         // Removed only if still stale, so a value stored meanwhile stays.
@@ -42,13 +42,12 @@ public final class OpenIdCache {
         if (value == null)
             value = "";
 
-        String v = value;
         // An existing entry is reused, and the put resets its timestamp.
         CacheEntry cacheEntry = cache.get(key);
         if (cacheEntry == null) {
             cacheEntry = new CacheEntry();
         }
-        cacheEntry.value = v;
+        cacheEntry.value = value;
         cacheEntry.ttl = 24 * 60 * 60 * 1000;
         cacheEntry.timestamp = System.currentTimeMillis();
         cache.put(key, cacheEntry);

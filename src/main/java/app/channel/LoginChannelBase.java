@@ -126,9 +126,9 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
             public void onSuccess(UserInfo session) {
                 openIdRequesting = false;
                 while (openIdCallbacks.size() > 0) {
-                    Callback<String> i = openIdCallbacks.remove(0);
-                    if (i != null)
-                        i.onSuccess(session.getOpenId());
+                    Callback<String> openIdCallback = openIdCallbacks.remove(0);
+                    if (openIdCallback != null)
+                        openIdCallback.onSuccess(session.getOpenId());
                 }
             }
 
@@ -136,9 +136,9 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
             public void fail(String msg) {
                 openIdRequesting = false;
                 while (openIdCallbacks.size() > 0) {
-                    Callback<String> i = openIdCallbacks.remove(0);
-                    if (i != null)
-                        i.fail(msg);
+                    Callback<String> openIdCallback = openIdCallbacks.remove(0);
+                    if (openIdCallback != null)
+                        openIdCallback.fail(msg);
                 }
             }
         });
@@ -156,30 +156,30 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
         if (callback != null)
             callback.onSuccess(null);
         while (logoutCallbacks.size() > 0) {
-            Callback<Object> i = logoutCallbacks.remove(0);
-            if (i != null)
-                i.onSuccess(null);
+            Callback<Object> logoutCallback = logoutCallbacks.remove(0);
+            if (logoutCallback != null)
+                logoutCallback.onSuccess(null);
         }
     }
 
     public final void handleGetUserInfo(final Event evt) {
         Logger.info(this.getClass().getName(), "parent.onEventGetUserInfoMsg");
-        final JsonObject object = (JsonObject) evt.data;
-        String userData = JsonUtil.getString(object, "userData", "");
-        final boolean fromGame = JsonUtil.getBoolean(object, "fromGame", false);
+        final JsonObject eventData = (JsonObject) evt.data;
+        String userData = JsonUtil.getString(eventData, "userData", "");
+        final boolean fromGame = JsonUtil.getBoolean(eventData, "fromGame", false);
         final JsonObject data = new JsonObject();
         data.set("userData", userData);
         requestUserInfo(new Callback<ChannelUserInfo>() {
             @Override
-            public void onSuccess(ChannelUserInfo cu) {
+            public void onSuccess(ChannelUserInfo channelUserInfo) {
                 Logger.info(this.getClass().getName(),
-                        "parent.onEventGetUserInfoMsg.getUserinfo.success:" + cu.toString());
+                        "parent.onEventGetUserInfoMsg.getUserinfo.success:" + channelUserInfo.toString());
                 data.set("code", 1);
                 data.set("msg", "用户信息授权成功");
                 JsonObject userInfo = new JsonObject();
-                userInfo.set("nickName", cu.getNickName());
-                userInfo.set("gender", cu.getGender());
-                userInfo.set("avatarUrl", cu.getAvatarUrl());
+                userInfo.set("nickName", channelUserInfo.getNickName());
+                userInfo.set("gender", channelUserInfo.getGender());
+                userInfo.set("avatarUrl", channelUserInfo.getAvatarUrl());
                 data.set("userInfo", userInfo);
                 EventCenter.getInstance().sendEvent("eventGetUserInfoMsgCallback", data);
                 if (fromGame)
@@ -187,8 +187,8 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
             }
 
             @Override
-            public void fail(String s) {
-                Logger.error(this.getClass().getName(), "parent.onEventGetUserInfoMsg.getUserinfo.fail:" + s);
+            public void fail(String message) {
+                Logger.error(this.getClass().getName(), "parent.onEventGetUserInfoMsg.getUserinfo.fail:" + message);
                 data.set("code", 0);
                 data.set("msg", "用户信息授权失败");
                 EventCenter.getInstance().sendEvent("eventGetUserInfoMsgCallback", data);
@@ -203,40 +203,40 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
         evt.consume();
         Logger.info(this.getClass().getName(),
                 "parent.onEventUserLogin");
-        final JsonObject object = (JsonObject) evt.data;
-        final boolean fromGame = ULTool.getBoolean(object, "fromGame", false);
-        final String userData = ULTool.getString(object, "userData", "");
+        final JsonObject eventData = (JsonObject) evt.data;
+        final boolean fromGame = ULTool.getBoolean(eventData, "fromGame", false);
+        final String userData = ULTool.getString(eventData, "userData", "");
         login(activity, new Callback<LoginCredentials>() {
             @Override
             public void onSuccess(LoginCredentials data) {
                 Logger.info(this.getClass().getName(),
                         "parent.onEventUserLogin.doLoginWrapper.success:" + data);
-                JsonObject object = new JsonObject();
-                object.set("userData", userData);
-                object.set("code", 1);
-                object.set("msg", "");
+                JsonObject result = new JsonObject();
+                result.set("userData", userData);
+                result.set("code", 1);
+                result.set("msg", "");
                 JsonObject loginInfo = new JsonObject();
                 loginInfo.set("gameId", ULConfig.getGameId());
                 loginInfo.set("channel", loginChannel);
                 loginInfo.set("openId", data.getOpenId());
                 loginInfo.set("token", data.getToken());
-                object.set("loginData", loginInfo);
-                EventCenter.getInstance().sendEvent("eventOnUserLoginCallback", object);
+                result.set("loginData", loginInfo);
+                EventCenter.getInstance().sendEvent("eventOnUserLoginCallback", result);
                 if (fromGame)
-                    NorroViaManager.JsonRpcCall("/c/userLoginResult", object);
+                    NorroViaManager.JsonRpcCall("/c/userLoginResult", result);
             }
 
             @Override
-            public void fail(String s) {
+            public void fail(String message) {
                 Logger.error(this.getClass().getName(),
-                        "parent.onEventUserLogin.doLoginWrapper.fail:" + s);
-                JsonObject object = new JsonObject();
-                object.set("userData", userData);
-                object.set("code", 0);
-                object.set("msg", "");
-                EventCenter.getInstance().sendEvent("eventOnUserLoginCallback", object);
+                        "parent.onEventUserLogin.doLoginWrapper.fail:" + message);
+                JsonObject result = new JsonObject();
+                result.set("userData", userData);
+                result.set("code", 0);
+                result.set("msg", "");
+                EventCenter.getInstance().sendEvent("eventOnUserLoginCallback", result);
                 if (fromGame)
-                    NorroViaManager.JsonRpcCall("/c/userLoginResult", object);
+                    NorroViaManager.JsonRpcCall("/c/userLoginResult", result);
             }
         });
     }
@@ -286,9 +286,9 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
         } else {
             String openId = getOpenId(), token = getAccessToken();
             NorroViaManager.setOpenId(openId);
-            String tmp = getPrimaryToken();
-            if (TextUtils.isEmpty(tmp))
-                tmp = getFallbackToken();
+            String userToken = getPrimaryToken();
+            if (TextUtils.isEmpty(userToken))
+                userToken = getFallbackToken();
             String userName = getPrimaryNickname();
             if (TextUtils.isEmpty(userName))
                 userName = getDefaultNickname();
@@ -301,7 +301,7 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
             channelUserInfo.setOpenId(openId);
             channelUserInfo.setNickName(userName);
             channelUserInfo.setChannelCode(channelCode);
-            channelUserInfo.setToken(tmp);
+            channelUserInfo.setToken(userToken);
             loginResult.setUserInfo(channelUserInfo);
             Logger.info(this.getClass().getName(), "channelLoginResult:" + loginResult);
             while (!loginCallbacks.isEmpty()) {
@@ -346,10 +346,10 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
         } else {
             OnlineGameManager.login(loginChannel, new ResultCallback<UserInfo>() {
                 @Override
-                public void onSuccess(UserInfo s) {
-                    session = s;
+                public void onSuccess(UserInfo userInfo) {
+                    session = userInfo;
                     if (callback != null)
-                        callback.onSuccess(s);
+                        callback.onSuccess(userInfo);
                 }
 
                 @Override

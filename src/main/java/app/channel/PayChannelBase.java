@@ -102,9 +102,9 @@ public abstract class PayChannelBase extends ChannelBase {
         final String sdkOrderId = request.getSdkOrderId();
         final OrderInfo orderInfo = request.getOrderInfo();
         final String extra = request.getExtra();
-        boolean b = JsonUtil.getBoolean(NorroViaManager.sdkConfig, "isPayEnabled", false);
+        boolean payEnabled = JsonUtil.getBoolean(NorroViaManager.sdkConfig, "isPayEnabled", false);
         final Order order = new Order(sdkOrderId, "", orderInfo.getProductId(), orderInfo.getProductName(), orderInfo.getFee());
-        if (!b) {
+        if (!payEnabled) {
             Logger.warn(this.getClass().getName(),
                     "parent.doOnlinePayWrapper:支付功能不支持或未开启");
             if (callback != null)
@@ -122,28 +122,28 @@ public abstract class PayChannelBase extends ChannelBase {
             Logger.error(this.getClass().getName(), "支付回调不能为null");
             return;
         }
-        final Order ol = new Order(sdkOrderId, null, orderInfo.getProductId(), orderInfo.getProductName(), orderInfo.getFee());
+        final Order order = new Order(sdkOrderId, null, orderInfo.getProductId(), orderInfo.getProductName(), orderInfo.getFee());
         if (!JsonUtil.getBoolean(NorroViaManager.sdkConfig, "isPayEnabled", false)) {
-            callback.onFailure(ol, "支付功能不支持或未开启");
+            callback.onFailure(order, "支付功能不支持或未开启");
             return;
         }
         if (paying) {
-            callback.onFailure(ol, "支付中，请勿重复发起支付");
+            callback.onFailure(order, "支付中，请勿重复发起支付");
             return;
         }
         if (TextUtils.isEmpty(sdkOrderId)) {
-            callback.onFailure(ol, "");
+            callback.onFailure(order, "");
         } else {
             payCallback = callback;
             // 未登录时需先登录
             if (!loginChannel.isLoggedIn()) {
                 Logger.info(this.getClass().getName(), "");
-                loginChannel.login(activity, new PayLoginCallback(this, sdkOrderId, orderInfo, extra, ol, callback));
+                loginChannel.login(activity, new PayLoginCallback(this, sdkOrderId, orderInfo, extra, order, callback));
             } else {
                 NorroVia.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        doPayAfterLogin(sdkOrderId, orderInfo, extra, ol);
+                        doPayAfterLogin(sdkOrderId, orderInfo, extra, order);
                     }
                 });
             }
@@ -165,7 +165,7 @@ public abstract class PayChannelBase extends ChannelBase {
             data.set("channel", channel);
             data.set("gameId", ULConfig.getGameId());
             data.set("sdkOrderId", sdkOrderId);
-            data.set("queryData", (queryData.toString()));
+            data.set("queryData", queryData.toString());
             byte[] postData = ULTool.encrypt(data.toString());
             String path = ULConfig.getServerUrl() + OnlineGameManager.getServerPath("/orderquery");
             Map<String, String> headers = new HashMap<>();

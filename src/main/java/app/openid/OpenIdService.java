@@ -13,15 +13,15 @@ public interface OpenIdService extends android.os.IInterface {
          * Returns the in-process object when the binder lives here, otherwise wraps it in a proxy.
          * A null binder gives null.
          */
-        public static OpenIdService asInterface(IBinder obj) {
-            if (obj == null) {
+        public static OpenIdService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             } else {
-                android.os.IInterface iin = obj.queryLocalInterface("com.heytap.openid.IOpenID");
-                if (iin != null && (iin instanceof OpenIdService)) {
-                    return (OpenIdService) iin;
+                android.os.IInterface localInterface = binder.queryLocalInterface("com.heytap.openid.IOpenID");
+                if (localInterface != null && (localInterface instanceof OpenIdService)) {
+                    return (OpenIdService) localInterface;
                 } else {
-                    return new OpenIdProxy(obj);
+                    return new OpenIdProxy(binder);
                 }
             }
         }
