@@ -3,8 +3,9 @@
  * or url-less requests, then copies headers and chooses where parameters go: a GET puts them in
  * the query string, while a POST sends raw bytes or, failing that, a form body built from the
  * parameters, or else an empty body. enqueue hands the call to OkHttp's dispatcher, and
- * dispatchResponse returns the body as a String or byte[] depending on the callback's type. Every failure reaches the caller as
- * a text message through onFailure2. cancelAll stops all work on the shared client.
+ * dispatchResponse returns the body as a String or byte[] depending on the callback's type.
+ * Every failure reaches the caller as a text message through onFailure. cancelAll stops all work
+ * on the shared client.
  */
 package cn.norrovia.statistics;
 
@@ -88,8 +89,8 @@ public class HttpUtil {
      * 取消全部访问，请求队列和正在执行的请求
      */
     public static void cancelAll() {
-        // Both the queued and the running lists are cancelled; cancelled calls end in the
-        // Callback's onFailure, so their callers get onFailure2.
+        // Both the queued and the running lists are cancelled; cancelled calls end in OkHttp's
+        // Callback.onFailure, so their callers get onFailure.
         for (Call call : client.dispatcher().queuedCalls()) {
             call.cancel();
         }
@@ -102,13 +103,13 @@ public class HttpUtil {
         if (blocked) {
             // With no callback the request is simply dropped.
             if (callback == null) return;
-            callback.onFailure2("request is blocked");
+            callback.onFailure("request is blocked");
             return;
         }
 
         if (request == null || TextUtils.isEmpty(request.getUrl())) {
             if (callback == null) return;
-            callback.onFailure2("request or url is null");
+            callback.onFailure("request or url is null");
             return;
         }
 
@@ -160,7 +161,7 @@ public class HttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onFailure2("fail:" + "exception msg:" + e.getMessage());
+                    callback.onFailure("fail:" + "exception msg:" + e.getMessage());
                 }
             }
 
@@ -195,12 +196,12 @@ public class HttpUtil {
             } catch (Exception e) {
                 // Errors while reading the body are reported like network errors, with the
                 // exception message included.
-                callback.onFailure2("fail:" + "exception msg:" + e.getMessage());
+                callback.onFailure("fail:" + "exception msg:" + e.getMessage());
             }
         } else {
             // Example message: "fail:response msg:code = 404,msg =Not Found".
             response.close();
-            callback.onFailure2("fail:" + "response msg:code = " + response.code() + ",msg =" + response.message());
+            callback.onFailure("fail:" + "response msg:code = " + response.code() + ",msg =" + response.message());
         }
     }
 
@@ -211,7 +212,7 @@ public class HttpUtil {
 
         void onSuccess(R response);
 
-        void onFailure2(String result);
+        void onFailure(String result);
 
         /**
          * Extends the raw type, so onSuccess(Object) is the one that receives the String body.

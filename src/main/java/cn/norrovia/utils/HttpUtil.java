@@ -74,7 +74,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void onFailure2(final String result) {
+            public void onFailure(final String result) {
                 NorroVia.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

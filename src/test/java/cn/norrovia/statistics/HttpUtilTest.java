@@ -46,7 +46,7 @@ public class HttpUtilTest {
             public void onText(String t) {
             }
 
-            public void onFailure2(String result) {
+            public void onFailure(String result) {
                 results.add("failure " + result);
             }
         } : new HttpUtil.ResponseCallback.BytesCallback() {
@@ -54,7 +54,7 @@ public class HttpUtilTest {
                 results.add(result);
             }
 
-            public void onFailure2(String result) {
+            public void onFailure(String result) {
                 results.add("failure " + result);
             }
         };
