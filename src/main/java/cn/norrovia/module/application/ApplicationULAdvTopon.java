@@ -24,7 +24,6 @@ public class ApplicationULAdvTopon implements ApplicationCallbacks {
         Logger.log(logTag, "init sdk");
         // Application.getProcessName and WebView.setDataDirectorySuffix exist only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            ULApplication.getContext();
             String processName = Application.getProcessName();
             String packageName = ULApplication.getContext().getPackageName();
             // WebView data directories must differ per process since Android P

@@ -36,11 +36,11 @@ public class ULModuleEmail extends ULModuleBase {
     }
 
     @Override
-    public String onJsonRpcCall(String methodName) {
+    public String onJsonRpcCall(String json) {
         try {
-            // methodName holds JSON text shaped like {"cmd":..., "data":{...}}. An unknown cmd is
+            // json holds JSON text shaped like {"cmd":..., "data":{...}}. An unknown cmd is
             // ignored, any exception is swallowed, and the method always returns null.
-            JsonObject jsonObject = JsonObject.readFrom(methodName);
+            JsonObject jsonObject = JsonObject.readFrom(json);
             String cmd = JsonUtil.getString(jsonObject, "cmd", "");
             JsonObject jsonObjectData = JsonUtil.getJsonObject(jsonObject, "data", null);
 

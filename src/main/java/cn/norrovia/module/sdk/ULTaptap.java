@@ -47,8 +47,8 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
      */
     public static boolean autoLogin = true;
     public TapStore tapStore;
-    public TapTapInitializer sdkState;
-    public BuyQuantityApi tapHelper;
+    public TapTapInitializer tapTapInitializer;
+    public BuyQuantityApi buyQuantityApi;
     public TaptapPayChannel payChannel;
     public Activity activity;
     /**
@@ -62,7 +62,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
 	public static boolean loginInProgress = false;
 	
 	@Override
-    public void onReceiveConfig(JsonValue jsonValue) {
+    public void onReceiveConfig(JsonValue config) {
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
         // this module.
         SdkBootstrap.init();
         registerLoginListener();
-		sdkState = new TapTapInitializer();
+		tapTapInitializer = new TapTapInitializer();
 		loginClient = new TapTapLoginAdapter();
 		accountHolder = new AccountHolder(loginClient);
         autoLogin = ULTool.getConfigInt("i_sdk_common_auto_login", 1) == 1;
@@ -86,12 +86,12 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
             login(null);
         }
 		tapStore = new TapStore();
-        tapHelper = new BuyQuantityApi();
+        buyQuantityApi = new BuyQuantityApi();
         // taptap的登录渠道与支付渠道，向OnlineGameManager注册登录方法与支付方法
         payChannel = new TaptapPayChannel(activity, new TaptapLoginChannel(activity));
     }
     @Override
-    public void onReceiveData(JsonValue jsonValue) {
+    public void onReceiveData(JsonValue data) {
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
     }
 
     @Override
-    public void onReceiveMessage(JsonValue jsonValue) {
+    public void onReceiveMessage(JsonValue message) {
     }
 
     @Override
@@ -112,12 +112,12 @@ public class ULTaptap extends ULModuleBaseSdk implements SdkModule {
 
 
     @Override
-    public String getParamValue(String s) {
+    public String getParamValue(String key) {
         return null;
     }
 
     @Override
-    public String getConfigValue(String s) {
+    public String getConfigValue(String key) {
         return null;
     }
 
