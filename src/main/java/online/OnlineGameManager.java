@@ -46,20 +46,20 @@ public class OnlineGameManager {
      * Each of these callback lists pairs with the boolean flag above it. The flag marks a request
      * in flight and the list collects every caller waiting on it.
      */
-    public static final List<ResultCallback<UserInfo>> loginCallbacks = new ArrayList(); // 登录回调接口
+    public static final List<ResultCallback<UserInfo>> loginCallbacks = new ArrayList<>(); // 登录回调接口
     public static String currentLoginChannel; // 当前登录渠道
     public static boolean paying = false; // 是否正在支付中
 
     // 计费点信息
     public static JsonObject payConfig;
     public static boolean loadingPayInfo = false; // 是否正在加载计费点信息
-    public static List<ResultCallback<JsonObject>> payInfoCallbacks = new ArrayList(); // 计费点信息加载回调
+    public static List<ResultCallback<JsonObject>> payInfoCallbacks = new ArrayList<>(); // 计费点信息加载回调
     public static boolean loadingCvStatus = false; // 是否正在获取cv状态
-    public static final List<ResultCallback<Integer>> cvStatusCallbacks = new ArrayList(); // 获取cvStatus状态回调
+    public static final List<ResultCallback<Integer>> cvStatusCallbacks = new ArrayList<>(); // 获取cvStatus状态回调
     public static boolean loggingInGameServer = false; // 是否正在登录游戏服务器
-    public static final List<ResultCallback<UserInfo>> gameServerLoginCallbacks = new ArrayList(); // 登录游戏服务器回调接口
+    public static final List<ResultCallback<UserInfo>> gameServerLoginCallbacks = new ArrayList<>(); // 登录游戏服务器回调接口
     public static boolean loadingNotice = false; // 是否正在获取游戏公告
-    public static final List<ResultCallback<JsonValue>> noticeCallbacks = new ArrayList(); // 获取游戏公告回调
+    public static final List<ResultCallback<JsonValue>> noticeCallbacks = new ArrayList<>(); // 获取游戏公告回调
 
     //用户登录方法
     public static void login(String channel, final ResultCallback<UserInfo> callback) {
@@ -120,7 +120,7 @@ public class OnlineGameManager {
                     setLoggingIn(false);
                     setCurrentLoginChannel(null);
                     while (!getLoginCallbacks().isEmpty()) {
-                        ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                        ResultCallback<UserInfo> queuedCallback = getLoginCallbacks().remove(0);
                         if (queuedCallback != null) {
                             queuedCallback.fail(msg);
                         }
@@ -467,7 +467,7 @@ public class OnlineGameManager {
                 // call returns it from the cache.
                 setPayConfig(data);
                 while (getPayInfoCallbacks().size() > 0) {
-                    ResultCallback queuedCallback = (ResultCallback) getPayInfoCallbacks().remove(0);
+                    ResultCallback<JsonObject> queuedCallback = getPayInfoCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.onSuccess(data);
                     }
@@ -478,7 +478,7 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoadingPayInfo(false);
                 while (getPayInfoCallbacks().size() > 0) {
-                    ResultCallback queuedCallback = (ResultCallback) getPayInfoCallbacks().remove(0);
+                    ResultCallback<JsonObject> queuedCallback = getPayInfoCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.fail(msg);
                     }
@@ -570,7 +570,7 @@ public class OnlineGameManager {
                 // A callback that calls getGameNotice again from here is added to this same list
                 // and drained by this loop.
                 while (!getNoticeCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getNoticeCallbacks().remove(0);
+                    ResultCallback<JsonValue> queuedCallback = getNoticeCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.onSuccess(data);
                     }
@@ -581,7 +581,7 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoadingNotice(false);
                 while (!getNoticeCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getNoticeCallbacks().remove(0);
+                    ResultCallback<JsonValue> queuedCallback = getNoticeCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.fail(msg);
                     }
@@ -664,7 +664,7 @@ public class OnlineGameManager {
             public void onSuccess(Integer cv) {
                 setLoadingCvStatus(false);
                 while (!getCvStatusCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getCvStatusCallbacks().remove(0);
+                    ResultCallback<Integer> queuedCallback = getCvStatusCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.onSuccess(cv);
                     }
@@ -675,7 +675,7 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoadingCvStatus(false);
                 while (!getCvStatusCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getCvStatusCallbacks().remove(0);
+                    ResultCallback<Integer> queuedCallback = getCvStatusCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.fail(msg);
                     }
@@ -728,7 +728,7 @@ public class OnlineGameManager {
                 // receive that user.
                 getLoggedInUser().setOgUserId(ogUserId);
                 while (!getGameServerLoginCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getGameServerLoginCallbacks().remove(0);
+                    ResultCallback<UserInfo> queuedCallback = getGameServerLoginCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.onSuccess(getLoggedInUser());
                     }
@@ -739,7 +739,7 @@ public class OnlineGameManager {
             public void fail(String msg) {
                 setLoggingInGameServer(false);
                 while (!getGameServerLoginCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getGameServerLoginCallbacks().remove(0);
+                    ResultCallback<UserInfo> queuedCallback = getGameServerLoginCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.fail(msg);
                     }
@@ -747,7 +747,7 @@ public class OnlineGameManager {
             }
         });
     }
-    public static List getGameServerLoginCallbacks() {
+    public static List<ResultCallback<UserInfo>> getGameServerLoginCallbacks() {
         return gameServerLoginCallbacks;
     }
 
@@ -833,7 +833,7 @@ public class OnlineGameManager {
                             String openId = JsonUtils.getString(data, "openId", "");
                             if (TextUtils.isEmpty(openId)) {
                                 while (!getLoginCallbacks().isEmpty()) {
-                                    ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                                    ResultCallback<UserInfo> queuedCallback = getLoginCallbacks().remove(0);
                                     if (queuedCallback != null) {
                                         queuedCallback.fail(JsonUtils.asString(value, ""));
                                     }
@@ -846,14 +846,14 @@ public class OnlineGameManager {
                             // ogUserId stays null here. It is filled in only by loginGameServer.
                             setCurrentUser(new UserInfo(openId, null, userLoginKey, channel, serverList));
                             while (!getLoginCallbacks().isEmpty()) {
-                                ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                                ResultCallback<UserInfo> queuedCallback = getLoginCallbacks().remove(0);
                                 if (queuedCallback != null) {
                                     queuedCallback.onSuccess(getLoggedInUser());
                                 }
                             }
                         } else {
                             while (!getLoginCallbacks().isEmpty()) {
-                                ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                                ResultCallback<UserInfo> queuedCallback = getLoginCallbacks().remove(0);
                                 if (queuedCallback != null) {
                                     queuedCallback.fail(JsonUtils.asString(value, ""));
                                 }
@@ -866,7 +866,7 @@ public class OnlineGameManager {
                         setLoggingIn(false);
                         setCurrentLoginChannel(null);
                         while (!getLoginCallbacks().isEmpty()) {
-                            ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                            ResultCallback<UserInfo> queuedCallback = getLoginCallbacks().remove(0);
                             if (queuedCallback != null) {
                                 queuedCallback.fail(msg);
                             }
@@ -880,7 +880,7 @@ public class OnlineGameManager {
                 setLoggingIn(false);
                 setCurrentLoginChannel(null);
                 while (!getLoginCallbacks().isEmpty()) {
-                    ResultCallback queuedCallback = (ResultCallback) getLoginCallbacks().remove(0);
+                    ResultCallback<UserInfo> queuedCallback = getLoginCallbacks().remove(0);
                     if (queuedCallback != null) {
                         queuedCallback.fail(msg);
                     }
@@ -1093,7 +1093,7 @@ public class OnlineGameManager {
     }
 
 
-    public static List getCvStatusCallbacks() {
+    public static List<ResultCallback<Integer>> getCvStatusCallbacks() {
         return cvStatusCallbacks;
     }
 
@@ -1101,7 +1101,7 @@ public class OnlineGameManager {
         return cvStatus;
     }
 
-    public static List getPayInfoCallbacks() {
+    public static List<ResultCallback<JsonObject>> getPayInfoCallbacks() {
         return payInfoCallbacks;
     }
 
@@ -1131,7 +1131,7 @@ public class OnlineGameManager {
     }
 
 
-    public static List getLoginCallbacks() {
+    public static List<ResultCallback<UserInfo>> getLoginCallbacks() {
         return loginCallbacks;
     }
 
@@ -1152,7 +1152,7 @@ public class OnlineGameManager {
     }
 
 
-    public static List getNoticeCallbacks() {
+    public static List<ResultCallback<JsonValue>> getNoticeCallbacks() {
         return noticeCallbacks;
     }
 
