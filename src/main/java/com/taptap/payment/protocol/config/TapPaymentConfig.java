@@ -4,8 +4,6 @@ import androidx.annotation.Keep;
 
 import com.taptap.sdk.kit.internal.TapTapKit;
 
-import kotlin.NoWhenBranchMatchedException;
-
 import org.jetbrains.annotations.NotNull;
 
 @Keep
@@ -50,26 +48,16 @@ public final class TapPaymentConfig {
     public final String getApiUrl() {
         // isRND is read on every call and no URL is cached, so a change in its result takes effect
         // on the next call.
-        boolean rnd = TapTapKit.INSTANCE.isRND();
-        if (rnd) {
+        if (TapTapKit.INSTANCE.isRND()) {
             return BaseApiUrlPath.RND;
-        }
-        // exhaustive-when guard, never reached
-        if (rnd) {
-            throw new NoWhenBranchMatchedException();
         }
         return BaseApiUrlPath.RELEASE;
     }
 
     @NotNull
     public final String getWebUrl() {
-        boolean rnd = TapTapKit.INSTANCE.isRND();
-        if (rnd) {
+        if (TapTapKit.INSTANCE.isRND()) {
             return BaseWebUrlPath.RND;
-        }
-        // exhaustive-when guard, never reached
-        if (rnd) {
-            throw new NoWhenBranchMatchedException();
         }
         return BaseWebUrlPath.RELEASE;
     }
