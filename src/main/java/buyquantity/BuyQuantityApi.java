@@ -220,7 +220,6 @@ public class BuyQuantityApi implements BuyQuantityListener {
         HttpHelper.request(request, new HttpHelper.Callback.JsonCallback() {
             @Override
             public void onResult(JsonValue jsonValue) {
-                JsonHelper.asObject(jsonValue, null);
                 Logger.info(LOG_TAG, "onResult:" + jsonValue);
                 // Results are shown only in debug mode. onError only logs and shows the message;
                 // the report is not sent again.

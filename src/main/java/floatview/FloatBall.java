@@ -18,15 +18,14 @@ public class FloatBall {
     private int offsetX;
     private int offsetY;
     private String floatLayoutName;
-    private View contentView;
+    private View panelView;
     private String panelLayoutName;
 
     public FloatBall(Activity activity, View ballView, View panelView,
                      int offsetX, int offsetY) {
         // This call must come first so that activity is set before the panel is built with it.
         this(activity, ballView, offsetX, offsetY);
-        this.ballView = ballView;
-        this.contentView = panelView;
+        this.panelView = panelView;
         panel = new FloatPanel(this.activity, panelView);
     }
 

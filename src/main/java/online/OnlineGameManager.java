@@ -661,12 +661,12 @@ public class OnlineGameManager {
         // inside requestCvStatus.
         requestCvStatus(channelId, new ResultCallback<Integer>() {
             @Override
-            public void onSuccess(Integer cv) {
+            public void onSuccess(Integer status) {
                 setLoadingCvStatus(false);
                 while (!getCvStatusCallbacks().isEmpty()) {
                     ResultCallback<Integer> queuedCallback = getCvStatusCallbacks().remove(0);
                     if (queuedCallback != null) {
-                        queuedCallback.onSuccess(cv);
+                        queuedCallback.onSuccess(status);
                     }
                 }
             }
@@ -1110,13 +1110,13 @@ public class OnlineGameManager {
         return loading;
     }
 
-    public static boolean setLoadingCvStatus(boolean status) {
-        loadingCvStatus = status;
+    public static boolean setLoadingCvStatus(boolean loading) {
+        loadingCvStatus = loading;
         return loadingCvStatus;
     }
 
-    public static boolean setLoadingPayInfo(boolean status) {
-        loadingPayInfo = status;
+    public static boolean setLoadingPayInfo(boolean loading) {
+        loadingPayInfo = loading;
         return loadingPayInfo;
     }
 

@@ -123,12 +123,12 @@ public abstract class LoginChannelBase<ChannelLoginInfo> extends ChannelBase {
         openIdRequesting = true;
         fetchUserLoginMessage(new Callback<UserInfo>() {
             @Override
-            public void onSuccess(UserInfo session) {
+            public void onSuccess(UserInfo userInfo) {
                 openIdRequesting = false;
                 while (openIdCallbacks.size() > 0) {
                     Callback<String> openIdCallback = openIdCallbacks.remove(0);
                     if (openIdCallback != null)
-                        openIdCallback.onSuccess(session.getOpenId());
+                        openIdCallback.onSuccess(userInfo.getOpenId());
                 }
             }
 

@@ -167,11 +167,11 @@ public abstract class PayChannelBase extends ChannelBase {
             data.set("sdkOrderId", sdkOrderId);
             data.set("queryData", queryData.toString());
             byte[] postData = ULTool.encrypt(data.toString());
-            String path = ULConfig.getServerUrl() + OnlineGameManager.getServerPath("/orderquery");
+            String url = ULConfig.getServerUrl() + OnlineGameManager.getServerPath("/orderquery");
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/octet-stream;charset=utf-8");
             headers.put("isEncrypt", "1");
-            HttpClient.Request req = new HttpClient.Request(path, headers, postData, HttpClient.Method.POST);
+            HttpClient.Request req = new HttpClient.Request(url, headers, postData, HttpClient.Method.POST);
             HttpClient.send(req, new HttpClient.Listener.JsonListener() {
                 @Override
                 public void onResult(JsonValue json) {
