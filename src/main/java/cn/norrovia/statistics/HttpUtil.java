@@ -212,7 +212,7 @@ public class HttpUtil {
 
         void onSuccess(R response);
 
-        void onFailure(String result);
+        void onFailure(String message);
 
         /**
          * Extends the raw type, so onSuccess(Object) is the one that receives the String body.

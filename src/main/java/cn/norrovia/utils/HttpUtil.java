@@ -74,11 +74,11 @@ public class HttpUtil {
             }
 
             @Override
-            public void onFailure(final String result) {
+            public void onFailure(final String message) {
                 NorroVia.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(result);
+                        callback.onError(message);
                     }
                 });
             }

@@ -271,8 +271,8 @@ public abstract class ULAdvObjectBase {
         return null;
     }
 
-    public String onJsonRpcCall(String methodName) {
-        return callSync(methodName);
+    public String onJsonRpcCall(String json) {
+        return callSync(json);
     }
 
     public String callAsync(String data) {

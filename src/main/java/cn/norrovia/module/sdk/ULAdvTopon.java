@@ -63,8 +63,7 @@ public class ULAdvTopon extends ULAdvBase {
      */
     @Override
     public void onInitModule() {
-        final String TAG = CLASS_TAG;
-        Logger.info(TAG, "onInitModule!");
+        Logger.info(CLASS_TAG, "onInitModule!");
 
         registerEvents();
 
@@ -72,7 +71,7 @@ public class ULAdvTopon extends ULAdvBase {
 
         ATSDK.integrationChecking(ULApplication.getContext());
 
-        Logger.info(TAG, "SDK_VERSION:" + ATSDK.getSDKVersionName());
+        Logger.info(CLASS_TAG, "SDK_VERSION:" + ATSDK.getSDKVersionName());
         BridgeClient.getInstance().send(BridgeClient.getInstance().buildMessage(CLASS_TAG, "onInitModule", "SDK_VERSION:" + ATSDK.getSDKVersionName()));
 
         String appId = ULTool.getString(ULConfig.getConfig(), "s_sdk_adv_topon_appid", "");

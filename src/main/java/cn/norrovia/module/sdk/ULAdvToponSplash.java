@@ -90,7 +90,7 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void showAdv(JsonObject message) {
+    public void showAdv(JsonObject data) {
 
         // The activity comes from a static field. Null means it has been released, so the show
         // fails before any container is created.
@@ -221,7 +221,7 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public JsonObject getModuleInfo(JsonObject message) {
+    public JsonObject getModuleInfo(JsonObject data) {
         return null;
     }
 
@@ -241,7 +241,7 @@ public class ULAdvToponSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonRpcCall(String methodName) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 

@@ -161,7 +161,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void showAdv(JsonObject message) {
+    public void showAdv(JsonObject data) {
         if (rewardVideoAd.isAdReady()) {
             // Shows on the current game activity, which can differ from the one captured in
             // initAdv.
@@ -175,7 +175,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public JsonObject getModuleInfo(JsonObject message) {
+    public JsonObject getModuleInfo(JsonObject data) {
         return null;
     }
 
@@ -190,7 +190,7 @@ public class ULAdvToponVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public String onJsonRpcCall(String methodName) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 

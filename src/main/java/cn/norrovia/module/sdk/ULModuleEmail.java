@@ -93,16 +93,16 @@ public class ULModuleEmail extends ULModuleBase {
 
         // An empty gameId falls back to the configured game id for the request only. Reports still
         // echo the caller's original gameId, which may be empty.
-        String[] requestGameId = {gameId};
+        String requestGameId = gameId;
         if (TextUtils.isEmpty(gameId)) {
-            requestGameId[0] = ULConfig.getGameId();
+            requestGameId = ULConfig.getGameId();
         }
 
         int numericGameId = 0;
 
         // A non-numeric id leaves the value at 0. For example, "123" → 123, but "abc" or "" → 0.
         try {
-            numericGameId = Integer.parseInt(requestGameId[0]);
+            numericGameId = Integer.parseInt(requestGameId);
         } catch (Exception ignored) {
 
         }
@@ -177,12 +177,12 @@ public class ULModuleEmail extends ULModuleBase {
             return;
         }
 
-        String[] requestGameId = {gameId};
+        String requestGameId = gameId;
         if (TextUtils.isEmpty(gameId)) {
-            requestGameId[0] = ULConfig.getGameId();
+            requestGameId = ULConfig.getGameId();
         }
 
-        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, requestGameId[0], userId);
+        String url = String.format("%s/getUserEmail?gameId=%s&userId=%s", serverUrl, requestGameId, userId);
 
         HttpUtil.Request req = new HttpUtil.Request(url);
 
