@@ -119,11 +119,11 @@ public class OaidProvider {
         TapADLogger.d("Get oaid from sp begin");
         if (prefs != null) {
             TapADLogger.d("oaidSp not null");
-            String oaid = prefs.getString(PREF_KEY_OAID, "");
-            if (oaid != null && oaid.length() > 0) {
-                OaidProvider.this.oaid = oaid;
-                TapADLogger.d("Get oaid from sp success: (cachedOaId " + OaidProvider.this.oaid + ")");
-                return OaidProvider.this.oaid;
+            String storedOaid = prefs.getString(PREF_KEY_OAID, "");
+            if (storedOaid != null && storedOaid.length() > 0) {
+                oaid = storedOaid;
+                TapADLogger.d("Get oaid from sp success: (cachedOaId " + oaid + ")");
+                return oaid;
             }
         }
 
@@ -208,8 +208,7 @@ public class OaidProvider {
      */
     private String readOaidViaReflection() {
         try {
-            @SuppressLint("PrivateApi") final String className = "com.tds.tapdb.internal.OaidHelper";
-            @SuppressLint("PrivateApi") Class<?> oaidHelperClass = Class.forName(className);
+            @SuppressLint("PrivateApi") Class<?> oaidHelperClass = Class.forName("com.tds.tapdb.internal.OaidHelper");
             Method method = oaidHelperClass.getDeclaredMethod("getOAID", Context.class);
             method.setAccessible(true);
             return (String) method.invoke(null, AppContextHolder.context);

@@ -106,7 +106,7 @@ class WechatH5PayActivity : Activity() {
                             errorCode = OTHER_ERROR
                             returnResult(
                                 Throwable(
-                                    "errorCode: ${errorCode.toString()}, description: ${error?.description}"
+                                    "errorCode: $errorCode, description: ${error?.description}"
                                 )
                             )
                         }
@@ -114,7 +114,7 @@ class WechatH5PayActivity : Activity() {
                         errorCode = OTHER_ERROR
                         returnResult(
                             Throwable(
-                                "errorCode: ${errorCode.toString()}, description: ${error?.description}"
+                                "errorCode: $errorCode, description: ${error?.description}"
                             )
                         )
                     }

@@ -188,7 +188,7 @@ internal object PaymentManager {
     private fun getProviderParams() {
         paymentScope.launch(Dispatchers.IO) {
             PaymentNetProxy.getProviderParams().onSuccess { providerParamsListBean ->
-                providerParamsListBean?.list.orEmpty().forEach { providerParams ->
+                providerParamsListBean.list.orEmpty().forEach { providerParams ->
                     paymentProviders[providerParams.provider]?.setParams(providerParams.params)
                 }
             }
@@ -490,7 +490,7 @@ internal object PaymentManager {
         message: String,
         exception: PaymentException
     ) {
-        TapLogger.loge(TAG, "$message" + "transaction = ${transaction?.transactionId}", exception)
+        TapLogger.loge(TAG, message + "transaction = ${transaction?.transactionId}", exception)
         PaymentDuration.error(
             "$message transactionId ${transaction?.transactionId}",
             exception

@@ -13,11 +13,9 @@ import com.taptap.sdk.kit.internal.bean.TapHttpResponse
 import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.json.TapJson
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.json.decodeFromJsonElement
 
 internal class OrdersResponseHandler : ITapHttpResponseHandler<JsonElement> {
     override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<JsonElement>? {
@@ -30,14 +28,7 @@ internal class OrdersResponseHandler : ITapHttpResponseHandler<JsonElement> {
             var error: TapHttpResponseError? = null
             if (data != null) {
                 try {
-                    val json = TapJson.json
-                    // The runtime serializer lookup is untyped, hence the cast to
-                    // KSerializer<TapHttpResponseError> before decoding.
-                    @Suppress("UNCHECKED_CAST")
-                    error = json.decodeFromJsonElement(
-                        json.serializersModule.serializer(typeOf<TapHttpResponseError>()) as KSerializer<TapHttpResponseError>,
-                        data
-                    )
+                    error = TapJson.json.decodeFromJsonElement<TapHttpResponseError>(data)
                 } catch (e: Exception) {
                     // A body that does not fit the error shape is only logged, leaving error null
                     // so the generic failure is returned rather than an exception thrown.

@@ -15,10 +15,8 @@ import com.taptap.sdk.kit.internal.bean.TapHttpResponse
 import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.http.hanlder.ITapHttpResponseHandler
 import com.taptap.sdk.kit.internal.json.TapJson
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.serializer
-import kotlin.reflect.typeOf
+import kotlinx.serialization.json.decodeFromJsonElement
 
 internal class PurchaseResponseHandler : ITapHttpResponseHandler<PurchaseInternalBean> {
     override fun handleResponse(response: TapHttpResponse<JsonObject>?): Result<PurchaseInternalBean>? {
@@ -33,12 +31,7 @@ internal class PurchaseResponseHandler : ITapHttpResponseHandler<PurchaseInterna
             var error: TapHttpResponseError? = null
             if (data != null) {
                 try {
-                    val json = TapJson.json
-                    @Suppress("UNCHECKED_CAST")
-                    error = json.decodeFromJsonElement(
-                        json.serializersModule.serializer(typeOf<TapHttpResponseError>()) as KSerializer<TapHttpResponseError>,
-                        data
-                    )
+                    error = TapJson.json.decodeFromJsonElement<TapHttpResponseError>(data)
                 } catch (e: Exception) {
                     TapLogger.loge("TapJson", throwable = e)
                 }

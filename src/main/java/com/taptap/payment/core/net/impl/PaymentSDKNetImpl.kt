@@ -65,7 +65,7 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
 
                         // errorResponse is never null on the else branch, so the null branch of
                         // handleFailedResult is not reached from here.
-                        val failedResult: Result<T> = when (errorResponse) {
+                        when (errorResponse) {
                             null -> Result.failure(
                                 PaymentException(
                                     ErrorCode.INTERNAL_SERVER_ERROR,
@@ -75,7 +75,6 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
 
                             else -> Result.failure(handleFailedResult(errorResponse))
                         }
-                        failedResult
                     }
 
                     else -> Result.failure(
@@ -139,15 +138,15 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
                     }
                 )
 
-                val result: Result<TapTapTransaction> = param.newPaymentCall<TapTapTransaction>().enqueueResult()
+                val callResult = param.newPaymentCall<TapTapTransaction>().enqueueResult()
 
                 when {
-                    result.isSuccess -> {
-                        val transaction = result.getOrThrow()
+                    callResult.isSuccess -> {
+                        val transaction = callResult.getOrThrow()
                         // Only SUCCESS returns the transaction. Any status other than SUCCESS or
                         // PROCESSING becomes ORDER_VERIFY_ERROR carrying the status code.
                         when (transaction.status) {
-                            TapTapTransaction.TransactionState.SUCCESS -> result
+                            TapTapTransaction.TransactionState.SUCCESS -> callResult
                             TapTapTransaction.TransactionState.PROCESSING -> Result.failure(
                                 PaymentException(
                                     ErrorCode.ORDER_NOT_APPROVED,
@@ -164,7 +163,7 @@ class PaymentSDKNetImpl : IPaymentNetExternal {
                         }
                     }
 
-                    else -> result
+                    else -> callResult
                 }
             }
         }
